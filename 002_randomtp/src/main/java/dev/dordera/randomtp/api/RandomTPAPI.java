@@ -46,7 +46,7 @@ public class RandomTPAPI {
     	Validate.notNull(player); Validate.notNull(world);
     	if(isSearching(player)) return;
     	// The search uses the player's personal handler rather than one chosen by the caller.
-    	SearchTask.registerSearch(null, player, new SearchTask.Options(world, TeleportationHandler.getPlayerPersonalHandler(player))).start();
+    	TeleportationHandler.getPlayerPersonalHandler(player).registerSearch(player, new SearchTask.Options(world, TeleportationHandler.getPlayerPersonalHandler(player))).start();
 	}
 
 	public static boolean isSearching(@Nonnull Player player){

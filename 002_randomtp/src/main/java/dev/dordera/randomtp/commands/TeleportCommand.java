@@ -58,12 +58,14 @@ public class TeleportCommand extends Command {
             return true;
         }
         World world = player.getWorld();
-        // If the current world has options, it must allow the command. getWorld() may redirect to
-        // the configured target world.
+        // If the current world has options, it must allow the command, and its command destination
+        // is where the player goes.
         if (WorldOptions.exists(player.getWorld())) {
             WorldOptions worldOptions = WorldOptions.of(player.getWorld());
             if (!worldOptions.isCommandEnabled()) { MessagesManager.Message.WORLD_DISABLED_COMMAND.sendMessage(player); return true;}
-            world = worldOptions.getWorld();
+            WorldOptions destination = WorldOptions.of(worldOptions.getCommandDestination());
+            if (destination == null)  { MessagesManager.Message.WORLD_NO_CONFIG.sendMessage(player); return true; }
+            world = destination.getWorld();
         }
         // An explicit world argument overrides the current world only when COMMAND_TO_OTHER_WORLDS
         // is on. Otherwise the argument is ignored.

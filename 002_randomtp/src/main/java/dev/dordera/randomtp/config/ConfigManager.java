@@ -336,12 +336,12 @@ public enum ConfigManager {
         if(initialSnapshot != null && initialSnapshot.equals(actualSnapshot)) return;
 
         // The footer date must be updated before the file is written so the saved copy carries it.
-        // The stored snapshot stays the pre-footer text, so the next save compares settings only.
+        // The snapshot is taken after it, so the next save only writes when something changed.
         setLastSavedComment();
         checkExists();
         fileConfiguration.save(file);
 
-        initialSnapshot = actualSnapshot;
+        initialSnapshot = fileConfiguration.saveToString();
     }
 
     public void setLastSavedComment(){

@@ -61,13 +61,15 @@ public class IntegrationsManager {
         checkVault();
         checkPlaceHolderAPI();
         checkPlayerNPC();
+        checkLanguagesAPI();
         // The empty-list message only reflects integrations that reached addHookedPlugin during
         // the checks above.
         if(hookedPlugins.isEmpty()) getPlugin().getServer().getConsoleSender().sendMessage(getPlugin().getPrefix() + "§7No soft dependencies were found.");
     }
 
     private static void load(){
-        hookedPlugins.forEach(x -> x.load());
+        // A copy, since an integration may remove itself from the list while loading.
+        List.copyOf(hookedPlugins).forEach(x -> x.load());
     }
 
     private static void unload(){
@@ -148,7 +150,7 @@ public class IntegrationsManager {
     }
 
     public static boolean isUsingVault(){
-        return vault != null;
+        return vault != null && vault.isUsingEconomy();
     }
 
     public static boolean isUsingPlaceholderAPI(){

@@ -40,6 +40,7 @@ import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.SignChangeEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
+import org.bukkit.event.entity.PlayerDeathEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
@@ -481,6 +482,12 @@ public class PlayerManager {
 			if(event.isCancelled()) return;
 			if(!ConfigValue.TELEPORT_CANCEL_SNEAK.get()) return;
 			cancelConditionTeleport(player);
+		}
+
+		@EventHandler(priority=EventPriority.HIGHEST)
+		public void onDeath(PlayerDeathEvent event) {
+			if(!ConfigValue.TELEPORT_CANCEL_DIE.get()) return;
+			cancelConditionTeleport(event.getEntity());
 		}
 
 		private void cancelConditionTeleport(Player player){

@@ -243,6 +243,7 @@ public class SearchTask {
                 PlayerManager.setLastTeleport(player);
                 MessagesManager.Message.TELEPORT_COMPLETE.sendMessage(player);
                 MetricsManager.getRandomTPs().addCount(1);
+                if(this.handler.isGroupTeleport()) MetricsManager.getGroupTPs().addCount(1);
                 PlayerManager.setCooldown(player);
                 // Releases the chunk ticket held on the destination chunk, and only after the
                 // player is in it.

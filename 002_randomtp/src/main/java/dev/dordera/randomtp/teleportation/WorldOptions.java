@@ -67,8 +67,8 @@ public class WorldOptions {
         public static final Value<Boolean> REQUIREMENTS_END_HAVE_GONE_BEFORE = new Value<>("requirements.end.have-gone-before", Boolean.class);
         public static final Value<Boolean> REQUIREMENTS_END_DEAD_ENDER_DRAGON = new Value<>("requirements.end.dead-ender-dragon", Boolean.class);
 
-        public static final Value<List<String>> PREVENT_BLOCKS = new Value<>("prevent.blocks", List.class);
-        public static final Value<List<String>> PREVENT_BIOMES = new Value<>("prevent.biomes", List.class);
+        public static final Value<List<String>> PREVENT_BLOCKS = new Value("prevent.blocks", List.class);
+        public static final Value<List<String>> PREVENT_BIOMES = new Value("prevent.biomes", List.class);
 
         public Value(String path, Class<T> type) {
             super(path, type);

@@ -214,11 +214,9 @@ public abstract class RandomTPNPC {
         return glowingColor;
     }
 
-    /**
-     * Not written by updateAttributes, so this value is not saved to config here.
-     */
     public void setPermission(String permission) {
         this.permission = permission;
+        this.updateAttributes(false);
     }
 
     public void setAlias(String alias) {
@@ -290,7 +288,7 @@ public abstract class RandomTPNPC {
     }
     /**
      * With update true, forceUpdate is scheduled for the next tick. Every saved field is then
-     * written back, but permission and location are not. Save errors are printed, not thrown.
+     * written back, but location is not. Save errors are printed, not thrown.
      */
     public void updateAttributes(boolean update){
         if(update) Bukkit.getScheduler().scheduleSyncDelayedTask(RandomTeleportPlugin.getInstance(), () -> npc.forceUpdate());
@@ -298,6 +296,7 @@ public abstract class RandomTPNPC {
         Value.SKIN_SIGNATURE.set(section, npcSkin.getSignature());
         Value.DESTINATION.set(section, destination.getName());
         Value.ALIAS.set(section, alias);
+        Value.PERMISSION.set(section, permission);
         // No glow is saved as "NONE", the same value the constructor reads back as null.
         Value.GLOWING_COLOR.set(section, glowingColor != null ? glowingColor.name() : "NONE");
         Value.FOLLOW_GAZE.set(section, followGaze);

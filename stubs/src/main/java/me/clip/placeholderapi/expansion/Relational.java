@@ -1,0 +1,9 @@
+// Stand-in for PlaceholderAPI (me.clip.placeholderapi.expansion.Relational): placeholders about two players.
+package me.clip.placeholderapi.expansion;
+
+import org.bukkit.entity.Player;
+
+public interface Relational {
+
+    String onPlaceholderRequest(Player one, Player two, String identifier);
+}

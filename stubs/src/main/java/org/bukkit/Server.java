@@ -1,0 +1,63 @@
+// Stand-in for the Bukkit API (org.bukkit.Server): only the members the plug-in and the stand-ins call.
+package org.bukkit;
+
+import java.io.File;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.UUID;
+import java.util.logging.Logger;
+import org.bukkit.advancement.Advancement;
+import org.bukkit.boss.BarColor;
+import org.bukkit.boss.BarFlag;
+import org.bukkit.boss.BarStyle;
+import org.bukkit.boss.BossBar;
+import org.bukkit.boss.KeyedBossBar;
+import org.bukkit.command.CommandException;
+import org.bukkit.command.CommandSender;
+import org.bukkit.command.ConsoleCommandSender;
+import org.bukkit.command.PluginCommand;
+import org.bukkit.entity.Player;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryHolder;
+import org.bukkit.plugin.PluginManager;
+import org.bukkit.plugin.ServicesManager;
+import org.bukkit.scheduler.BukkitScheduler;
+
+public interface Server {
+    String getName();
+    String getVersion();
+    String getBukkitVersion();
+    Collection<? extends Player> getOnlinePlayers();
+    int getMaxPlayers();
+    Player getPlayer(String name);
+    Player getPlayerExact(String name);
+    Player getPlayer(UUID id);
+    OfflinePlayer getOfflinePlayer(String name);
+    OfflinePlayer getOfflinePlayer(UUID id);
+    OfflinePlayer[] getOfflinePlayers();
+    PluginManager getPluginManager();
+    BukkitScheduler getScheduler();
+    ServicesManager getServicesManager();
+    List<World> getWorlds();
+    World getWorld(String name);
+    World getWorld(UUID uid);
+    ConsoleCommandSender getConsoleSender();
+    String getUpdateFolder();
+    File getUpdateFolderFile();
+    File getWorldContainer();
+    boolean dispatchCommand(CommandSender sender, String commandLine) throws CommandException;
+    PluginCommand getPluginCommand(String name);
+    Logger getLogger();
+    boolean isPrimaryThread();
+    int broadcastMessage(String message);
+    KeyedBossBar createBossBar(NamespacedKey key, String title, BarColor color, BarStyle style, BarFlag... flags);
+    BossBar createBossBar(String title, BarColor color, BarStyle style, BarFlag... flags);
+    Iterator<KeyedBossBar> getBossBars();
+    KeyedBossBar getBossBar(NamespacedKey key);
+    boolean removeBossBar(NamespacedKey key);
+    Advancement getAdvancement(NamespacedKey key);
+    Iterator<Advancement> advancementIterator();
+    Inventory createInventory(InventoryHolder owner, int size);
+    Inventory createInventory(InventoryHolder owner, int size, String title);
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Bukkit API (org.bukkit.Sound): the constants the plug-in and the stand-ins name.
+package org.bukkit;
+
+public enum Sound {
+    BLOCK_BEACON_AMBIENT, BLOCK_NOTE_BLOCK_BASS, BLOCK_NOTE_BLOCK_PLING, BLOCK_PORTAL_TRAVEL, ENTITY_PLAYER_LEVELUP,
+    ENTITY_EXPERIENCE_ORB_PICKUP, ENTITY_ENDERMAN_TELEPORT, ENTITY_VILLAGER_NO, ENTITY_VILLAGER_YES, UI_BUTTON_CLICK
+}

@@ -1,0 +1,73 @@
+// Stand-in for the Bukkit API (org.bukkit.World): only the members the plug-in and the stand-ins call.
+package org.bukkit;
+
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import org.bukkit.block.Biome;
+import org.bukkit.block.Block;
+import org.bukkit.boss.DragonBattle;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.Player;
+import org.bukkit.plugin.Plugin;
+
+public interface World {
+    String getName();
+    UUID getUID();
+    Environment getEnvironment();
+    int getMinHeight();
+    int getMaxHeight();
+
+    Block getBlockAt(int x, int y, int z);
+    Block getBlockAt(Location location);
+    int getHighestBlockYAt(int x, int z);
+    int getHighestBlockYAt(Location location);
+    Block getHighestBlockAt(int x, int z);
+    Block getHighestBlockAt(Location location);
+    Biome getBiome(int x, int y, int z);
+    @Deprecated Biome getBiome(int x, int z);
+
+    Chunk getChunkAt(int x, int z);
+    Chunk getChunkAt(Location location);
+    Chunk getChunkAt(Block block);
+    boolean isChunkLoaded(int x, int z);
+    boolean isChunkLoaded(Chunk chunk);
+    boolean isChunkGenerated(int x, int z);
+    Chunk[] getLoadedChunks();
+    void loadChunk(Chunk chunk);
+    void loadChunk(int x, int z);
+    boolean loadChunk(int x, int z, boolean generate);
+    boolean unloadChunk(Chunk chunk);
+    boolean unloadChunk(int x, int z);
+    boolean addPluginChunkTicket(int x, int z, Plugin plugin);
+    boolean removePluginChunkTicket(int x, int z, Plugin plugin);
+    void removePluginChunkTickets(Plugin plugin);
+    Collection<Plugin> getPluginChunkTickets(int x, int z);
+    Map<Plugin, Collection<Chunk>> getPluginChunkTickets();
+
+    List<Player> getPlayers();
+    List<Entity> getEntities();
+    Collection<Entity> getNearbyEntities(Location location, double x, double y, double z);
+
+    Location getSpawnLocation();
+    boolean setSpawnLocation(Location location);
+    boolean setSpawnLocation(int x, int y, int z);
+    WorldBorder getWorldBorder();
+    DragonBattle getEnderDragonBattle();
+
+    enum Environment {
+        NORMAL(0), NETHER(-1), THE_END(1), CUSTOM(-999);
+
+        private final int id;
+
+        Environment(int id) { this.id = id; }
+
+        public int getId() { return id; }
+
+        public static Environment getEnvironment(int id) {
+            for (Environment e : values()) if (e.id == id) return e;
+            return null;
+        }
+    }
+}
