@@ -1,0 +1,112 @@
+package dev.dordera.randomtp;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.List;
+import java.util.Map;
+
+import org.bukkit.Bukkit;
+import org.bukkit.Location;
+import org.bukkit.NamespacedKey;
+import org.bukkit.potion.PotionEffectType;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import standin.server.StandInPlayer;
+
+class TeleportCommandTest extends ServerTest {
+
+    @BeforeAll
+    static void setUp() throws Exception {
+        start(Map.of("config.yml", """
+                command:
+                  to-other-worlds: true
+                worlds:
+                  world_nether:
+                    command:
+                      destination: world
+                  world_the_end:
+                    command:
+                      enabled: false
+                """));
+    }
+
+    @Test
+    void commandSearchesTeleportsAndStartsTheCooldown() {
+        // Not an operator: operators bypass the cooldown.
+        StandInPlayer player = server.join("Steve");
+        player.addPermission("randomtp.use");
+        Location start = player.getLocation();
+        run(player, "randomtp");
+        assertTrue(told(player).contains("Started searching random location."));
+        // Ticks in small steps, so the landing effects are still on when it arrives.
+        for(int i = 0; i < 60 && player.getLocation().equals(start); i++) tick(10);
+        assertTrue(told(player).contains("You've been teleported to random location"));
+        assertEquals("world", player.getWorld().getName());
+        assertTrue(player.getLocation().distance(start) > 1);
+        assertTrue(player.hasPotionEffect(PotionEffectType.BLINDNESS));
+        run(player, "randomtp");
+        assertTrue(told(player).contains("You have to wait"));
+    }
+
+    @Test
+    void runningItAgainWhileSearchingCancels() {
+        StandInPlayer player = op("Alex");
+        run(player, "randomtp");
+        run(player, "randomtp");
+        assertTrue(told(player).contains("RandomTP search has been cancelled"));
+        Location location = player.getLocation();
+        tick(600);
+        assertEquals(location, player.getLocation());
+    }
+
+    @Test
+    void disabledWorldAndPermissions() {
+        StandInPlayer player = server.join("Ender", Bukkit.getWorld("world_the_end"));
+        run(player, "randomtp");
+        assertTrue(told(player).contains("You don't have permissions to do this."));
+        player.addPermission("randomtp.use.command");
+        run(player, "randomtp");
+        assertTrue(told(player).contains("RandomTP is disabled in this world."));
+    }
+
+    @Test
+    void noArgumentGoesToTheWorldsDestination() {
+        StandInPlayer player = op("Netherite");
+        player.teleport(new Location(Bukkit.getWorld("world_nether"), 0, 40, 0));
+        run(player, "randomtp");
+        tick(600);
+        assertEquals("world", player.getWorld().getName());
+    }
+
+    @Test
+    void otherWorldsByArgumentFromPlayerAndConsole() {
+        StandInPlayer player = op("Traveller");
+        player.award(NamespacedKey.minecraft("nether/root"));
+        run(player, "randomtp world_the_end");
+        assertTrue(told(player).contains("RandomTP is disabled in this world."));
+        run(player, "randomtp nowhere");
+        assertTrue(told(player).contains("This world doesn't exist."));
+        run(player, "randomtp world_nether");
+        tick(600);
+        assertEquals("world_nether", player.getWorld().getName());
+
+        StandInPlayer target = op("Target");
+        run(server.getConsole(), "randomtp");
+        assertTrue(console().contains("Usage: /randomtp (playerName) [world]"));
+        run(server.getConsole(), "randomtp Nobody");
+        assertTrue(console().contains("Player not found."));
+        run(server.getConsole(), "randomtp Target");
+        tick(600);
+        assertTrue(told(target).contains("You've been teleported to random location"));
+    }
+
+    @Test
+    void tabCompletion() {
+        StandInPlayer player = op("Tabber");
+        assertEquals(List.of("world", "world_nether"), server.tabComplete(player, "randomtp w"));
+        assertEquals(List.of("Tabber"), server.tabComplete(server.getConsole(), "randomtp Tab"));
+        assertEquals(List.of("world_the_end"), server.tabComplete(server.getConsole(), "randomtp Tabber world_t"));
+    }
+
+}
