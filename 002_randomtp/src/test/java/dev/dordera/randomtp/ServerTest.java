@@ -7,6 +7,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import dev.dordera.randomtp.config.ConfigManager;
+import dev.dordera.randomtp.teleportation.WorldOptions;
+
 import org.bukkit.ChatColor;
 import org.bukkit.command.CommandSender;
 import org.junit.jupiter.api.AfterAll;
@@ -56,6 +59,14 @@ public abstract class ServerTest {
     protected static void write(String path, String text) throws IOException {
         file(path).getParentFile().mkdirs();
         Files.writeString(file(path).toPath(), text);
+    }
+
+    /**
+     * Changes one setting of config.yml in memory and reloads the worlds' options from it.
+     */
+    protected static void configure(String path, Object value) {
+        ConfigManager.CONFIG.getFileConfiguration().set(path, value);
+        WorldOptions.loadWorlds(ConfigManager.CONFIG.getFileConfiguration());
     }
 
     protected static StandInPlayer op(String name) {
