@@ -6,7 +6,6 @@ import java.util.Map;
 import java.util.Objects;
 import org.bukkit.block.Block;
 import org.bukkit.configuration.serialization.ConfigurationSerializable;
-import org.bukkit.util.Vector;
 
 public class Location implements Cloneable, ConfigurationSerializable {
     private World world;
@@ -28,7 +27,6 @@ public class Location implements Cloneable, ConfigurationSerializable {
 
     public World getWorld() { return world; }
     public void setWorld(World world) { this.world = world; }
-    public boolean isWorldLoaded() { return world != null && Bukkit.getServer() != null && Bukkit.getWorld(world.getUID()) == world; }
     public Chunk getChunk() { return world.getChunkAt(this); }
     public Block getBlock() { return world.getBlockAt(this); }
 
@@ -46,61 +44,12 @@ public class Location implements Cloneable, ConfigurationSerializable {
     public int getBlockY() { return locToBlock(y); }
     public int getBlockZ() { return locToBlock(z); }
 
-    /** Unit vector the yaw and pitch look along. */
-    public Vector getDirection() {
-        double rotX = Math.toRadians(yaw), rotY = Math.toRadians(pitch);
-        double xz = Math.cos(rotY);
-        return new Vector(-xz * Math.sin(rotX), -Math.sin(rotY), xz * Math.cos(rotX));
-    }
-
-    public Location setDirection(Vector vector) {
-        double vx = vector.getX(), vz = vector.getZ();
-        if (vx == 0 && vz == 0) {
-            pitch = vector.getY() > 0 ? -90 : 90;
-            return this;
-        }
-        yaw = (float) Math.toDegrees((Math.atan2(-vx, vz) + 2 * Math.PI) % (2 * Math.PI));
-        pitch = (float) Math.toDegrees(Math.atan(-vector.getY() / Math.sqrt(vx * vx + vz * vz)));
-        return this;
-    }
-
-    public Location add(Location other) {
-        sameWorld(other, "add");
-        return add(other.x, other.y, other.z);
-    }
-
-    public Location add(Vector v) { return add(v.getX(), v.getY(), v.getZ()); }
-
     public Location add(double x, double y, double z) {
         this.x += x;
         this.y += y;
         this.z += z;
         return this;
     }
-
-    public Location subtract(Location other) {
-        sameWorld(other, "subtract");
-        return add(-other.x, -other.y, -other.z);
-    }
-
-    public Location subtract(Vector v) { return add(-v.getX(), -v.getY(), -v.getZ()); }
-
-    public Location subtract(double x, double y, double z) { return add(-x, -y, -z); }
-
-    public Location multiply(double m) {
-        x *= m;
-        y *= m;
-        z *= m;
-        return this;
-    }
-
-    public Location zero() {
-        x = y = z = 0;
-        return this;
-    }
-
-    public double length() { return Math.sqrt(lengthSquared()); }
-    public double lengthSquared() { return x * x + y * y + z * z; }
 
     public double distance(Location other) { return Math.sqrt(distanceSquared(other)); }
 
@@ -110,12 +59,6 @@ public class Location implements Cloneable, ConfigurationSerializable {
         if (other.world != world) throw new IllegalArgumentException("Cannot measure distance between " + world.getName() + " and " + other.world.getName());
         double dx = x - other.x, dy = y - other.y, dz = z - other.z;
         return dx * dx + dy * dy + dz * dz;
-    }
-
-    public Vector toVector() { return new Vector(x, y, z); }
-
-    private void sameWorld(Location other, String what) {
-        if (other == null || other.world != world) throw new IllegalArgumentException("Cannot " + what + " Locations of differing worlds");
     }
 
     @Override

@@ -3,7 +3,6 @@ package org.bukkit;
 
 import java.util.Collection;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 import org.bukkit.block.Biome;
 import org.bukkit.block.Block;
@@ -21,38 +20,25 @@ public interface World {
 
     Block getBlockAt(int x, int y, int z);
     Block getBlockAt(Location location);
-    int getHighestBlockYAt(int x, int z);
-    int getHighestBlockYAt(Location location);
-    Block getHighestBlockAt(int x, int z);
-    Block getHighestBlockAt(Location location);
     Biome getBiome(int x, int y, int z);
-    @Deprecated Biome getBiome(int x, int z);
 
     Chunk getChunkAt(int x, int z);
     Chunk getChunkAt(Location location);
-    Chunk getChunkAt(Block block);
     boolean isChunkLoaded(int x, int z);
-    boolean isChunkLoaded(Chunk chunk);
     boolean isChunkGenerated(int x, int z);
     Chunk[] getLoadedChunks();
-    void loadChunk(Chunk chunk);
-    void loadChunk(int x, int z);
     boolean loadChunk(int x, int z, boolean generate);
-    boolean unloadChunk(Chunk chunk);
     boolean unloadChunk(int x, int z);
     boolean addPluginChunkTicket(int x, int z, Plugin plugin);
     boolean removePluginChunkTicket(int x, int z, Plugin plugin);
     void removePluginChunkTickets(Plugin plugin);
     Collection<Plugin> getPluginChunkTickets(int x, int z);
-    Map<Plugin, Collection<Chunk>> getPluginChunkTickets();
 
     List<Player> getPlayers();
-    List<Entity> getEntities();
     Collection<Entity> getNearbyEntities(Location location, double x, double y, double z);
 
     Location getSpawnLocation();
     boolean setSpawnLocation(Location location);
-    boolean setSpawnLocation(int x, int y, int z);
     WorldBorder getWorldBorder();
     DragonBattle getEnderDragonBattle();
 

@@ -15,6 +15,7 @@ import me.clip.placeholderapi.PlaceholderAPI;
 import net.milkbowl.vault.economy.Economy;
 
 import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.RegisteredServiceProvider;
@@ -139,7 +140,7 @@ public final class LibraryConsole {
             return;
         }
         String text = String.join(" ", Arrays.copyOfRange(words, 2, words.length));
-        out.println("[papi] " + PlaceholderAPI.setPlaceholders(player, text));
+        out.println("[papi] " + ChatColor.stripColor(PlaceholderAPI.setPlaceholders(player, text)));
     }
 
     private static OfflinePlayer knownPlayer(StandInServer server, String name) {

@@ -7,7 +7,6 @@ package standin.server;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -120,27 +119,11 @@ public class StandInWorld implements World {
         if (isSign(getTypeAt(x, y, z))) signs.put(blockKey(x, y, z), data);
     }
 
-    /** Highest block that blocks motion or holds a fluid (as Bukkit's default height map), min height - 1 if none. */
-    @Override
-    public int getHighestBlockYAt(int x, int z) {
-        for (int y = getMaxHeight() - 1; y >= getMinHeight(); y--) {
-            Material type = getTypeAt(x, y, z);
-            if (type.isSolid() || type == Material.WATER || type == Material.LAVA) return y;
-        }
-        return getMinHeight() - 1;
-    }
-
-    @Override public int getHighestBlockYAt(Location location) { return getHighestBlockYAt(location.getBlockX(), location.getBlockZ()); }
-    @Override public Block getHighestBlockAt(int x, int z) { return getBlockAt(x, getHighestBlockYAt(x, z), z); }
-    @Override public Block getHighestBlockAt(Location location) { return getHighestBlockAt(location.getBlockX(), location.getBlockZ()); }
-
     @Override
     public Biome getBiome(int x, int y, int z) {
         markGenerated(x >> 4, z >> 4);
         return terrain.getBiome(x, y, z);
     }
-
-    @Override @Deprecated public Biome getBiome(int x, int z) { return getBiome(x, 64, z); }
 
     // ---- chunks
 
@@ -184,15 +167,12 @@ public class StandInWorld implements World {
     }
 
     @Override public Chunk getChunkAt(Location location) { return getChunkAt(location.getBlockX() >> 4, location.getBlockZ() >> 4); }
-    @Override public Chunk getChunkAt(Block block) { return getChunkAt(block.getX() >> 4, block.getZ() >> 4); }
 
     @Override
     public boolean isChunkLoaded(int x, int z) {
         long key = chunkKey(x, z);
         return isSpawnChunk(x, z) || loaded.contains(key) || tickets.containsKey(key) || playerChunks().contains(key);
     }
-
-    @Override public boolean isChunkLoaded(Chunk chunk) { return isChunkLoaded(chunk.getX(), chunk.getZ()); }
 
     @Override
     public boolean isChunkGenerated(int x, int z) {
@@ -211,9 +191,6 @@ public class StandInWorld implements World {
         return keys.stream().map(this::chunk).toArray(Chunk[]::new);
     }
 
-    @Override public void loadChunk(Chunk chunk) { loadChunk(chunk.getX(), chunk.getZ(), true); }
-    @Override public void loadChunk(int x, int z) { loadChunk(x, z, true); }
-
     /** Loads (generating it if allowed) and keeps the chunk loaded until unloadChunk; false if not generated and not allowed. */
     @Override
     public boolean loadChunk(int x, int z, boolean generate) {
@@ -222,8 +199,6 @@ public class StandInWorld implements World {
         loaded.add(chunkKey(x, z));
         return true;
     }
-
-    @Override public boolean unloadChunk(Chunk chunk) { return unloadChunk(chunk.getX(), chunk.getZ()); }
 
     /** Drops the load of loadChunk; spawn chunks, ticketed chunks and chunks near players stay loaded. */
     @Override
@@ -262,13 +237,6 @@ public class StandInWorld implements World {
         return plugins == null ? new ArrayList<>() : new ArrayList<>(plugins);
     }
 
-    @Override
-    public Map<Plugin, Collection<Chunk>> getPluginChunkTickets() {
-        Map<Plugin, Collection<Chunk>> map = new HashMap<>();
-        tickets.forEach((key, plugins) -> plugins.forEach(p -> map.computeIfAbsent(p, k -> new ArrayList<>()).add(chunk(key))));
-        return map;
-    }
-
     // ---- entities
 
     /** The online players whose location is in this world. */
@@ -280,7 +248,6 @@ public class StandInWorld implements World {
     }
 
     /** The players here, and the end's dragon while it lives. */
-    @Override
     public List<Entity> getEntities() {
         List<Entity> entities = new ArrayList<>(getPlayers());
         if (dragonBattle != null && dragonBattle.getDragon() != null) entities.add(dragonBattle.getDragon());
@@ -318,7 +285,6 @@ public class StandInWorld implements World {
         return true;
     }
 
-    @Override public boolean setSpawnLocation(int x, int y, int z) { return setSpawnLocation(new Location(this, x, y, z)); }
     @Override public WorldBorder getWorldBorder() { return border; }
 
     @Override public String toString() { return "StandInWorld{name=" + name + "}"; }

@@ -10,9 +10,4 @@ public interface Banner extends TileState {
     void setBaseColor(DyeColor color);
     List<Pattern> getPatterns();
     void setPatterns(List<Pattern> patterns);
-    void addPattern(Pattern pattern);
-    Pattern getPattern(int i);
-    Pattern removePattern(int i);
-    void setPattern(int i, Pattern pattern);
-    int numberOfPatterns();
 }

@@ -5,5 +5,4 @@ import org.bukkit.entity.EnderDragon;
 
 public interface DragonBattle {
     EnderDragon getEnderDragon();
-    boolean hasBeenPreviouslyKilled();
 }

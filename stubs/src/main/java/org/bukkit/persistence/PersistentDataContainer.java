@@ -12,5 +12,4 @@ public interface PersistentDataContainer {
     Set<NamespacedKey> getKeys();
     void remove(NamespacedKey key);
     boolean isEmpty();
-    PersistentDataAdapterContext getAdapterContext();
 }

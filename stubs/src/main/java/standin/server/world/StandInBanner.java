@@ -29,10 +29,5 @@ public class StandInBanner extends StandInBlockState implements Banner {
         this.patterns.addAll(patterns);
     }
 
-    @Override public void addPattern(Pattern pattern) { patterns.add(pattern); }
-    @Override public Pattern getPattern(int i) { return patterns.get(i); }
-    @Override public Pattern removePattern(int i) { return patterns.remove(i); }
-    @Override public void setPattern(int i, Pattern pattern) { patterns.set(i, pattern); }
-    @Override public int numberOfPatterns() { return patterns.size(); }
     @Override public PersistentDataContainer getPersistentDataContainer() { return data; }
 }

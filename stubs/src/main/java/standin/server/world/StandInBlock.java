@@ -3,7 +3,6 @@
 package standin.server.world;
 
 import java.util.Objects;
-import org.bukkit.Chunk;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.block.Biome;
@@ -25,29 +24,14 @@ public class StandInBlock implements Block {
 
     @Override public Material getType() { return world.getTypeAt(x, y, z); }
     @Override public void setType(Material type) { world.setTypeAt(x, y, z, type); }
-    @Override public void setType(Material type, boolean applyPhysics) { setType(type); }
     @Override public int getX() { return x; }
     @Override public int getY() { return y; }
     @Override public int getZ() { return z; }
     @Override public StandInWorld getWorld() { return world; }
-    @Override public Chunk getChunk() { return world.getChunkAt(x >> 4, z >> 4); }
     @Override public Location getLocation() { return new Location(world, x, y, z); }
 
-    @Override
-    public Location getLocation(Location loc) {
-        if (loc == null) return null;
-        loc.setWorld(world);
-        loc.setX(x);
-        loc.setY(y);
-        loc.setZ(z);
-        loc.setYaw(0);
-        loc.setPitch(0);
-        return loc;
-    }
-
     @Override public Block getRelative(int modX, int modY, int modZ) { return world.getBlockAt(x + modX, y + modY, z + modZ); }
-    @Override public Block getRelative(BlockFace face) { return getRelative(face, 1); }
-    @Override public Block getRelative(BlockFace face, int distance) { return getRelative(face.getModX() * distance, face.getModY() * distance, face.getModZ() * distance); }
+    @Override public Block getRelative(BlockFace face) { return getRelative(face.getModX(), face.getModY(), face.getModZ()); }
     @Override public BlockState getState() { return world.getStateAt(this); }
     @Override public Biome getBiome() { return world.getBiome(x, y, z); }
     @Override public boolean isEmpty() { return getType().isAir(); }
@@ -57,8 +41,6 @@ public class StandInBlock implements Block {
         Material type = getType();
         return type == Material.WATER || type == Material.LAVA || type == Material.BUBBLE_COLUMN;
     }
-
-    @Override public boolean isPassable() { return !getType().isSolid(); }
 
     /** Breaks the block (no drops in the stand-in): true unless it was air already. */
     @Override

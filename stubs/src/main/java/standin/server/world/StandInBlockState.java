@@ -3,10 +3,8 @@
 package standin.server.world;
 
 import java.util.Objects;
-import org.bukkit.Chunk;
 import org.bukkit.Location;
 import org.bukkit.Material;
-import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockState;
 import standin.server.StandInWorld;
@@ -14,7 +12,7 @@ import standin.server.StandInWorld;
 public class StandInBlockState implements BlockState {
     protected final StandInWorld world;
     protected final int x, y, z;
-    protected Material type;
+    protected final Material type;
 
     /** A state of the block (placed). */
     public StandInBlockState(StandInBlock block, Material type) {
@@ -34,44 +32,20 @@ public class StandInBlockState implements BlockState {
         this.type = type;
     }
 
-    protected void requirePlaced() {
+    @Override
+    public Block getBlock() {
         if (world == null) throw new IllegalStateException("The blockState must be placed to call this method");
+        return world.getBlockAt(x, y, z);
     }
 
-    @Override public Block getBlock() { requirePlaced(); return world.getBlockAt(x, y, z); }
     @Override public Material getType() { return type; }
-    @Override public void setType(Material type) { this.type = type; }
-    @Override public World getWorld() { requirePlaced(); return world; }
-    @Override public int getX() { return x; }
-    @Override public int getY() { return y; }
-    @Override public int getZ() { return z; }
     @Override public Location getLocation() { return new Location(world, x, y, z); }
 
+    /** Refused (false) when the block's type changed since the snapshot; else writes the state's data back. */
     @Override
-    public Location getLocation(Location loc) {
-        if (loc == null) return null;
-        loc.setWorld(world);
-        loc.setX(x);
-        loc.setY(y);
-        loc.setZ(z);
-        loc.setYaw(0);
-        loc.setPitch(0);
-        return loc;
-    }
-
-    @Override public Chunk getChunk() { requirePlaced(); return world.getChunkAt(x >> 4, z >> 4); }
-    @Override public boolean isPlaced() { return world != null; }
-    @Override public boolean update() { return update(false); }
-    @Override public boolean update(boolean force) { return update(force, true); }
-
-    /** Refused (false) when the block's type changed since the snapshot, unless forced; then written back. */
-    @Override
-    public boolean update(boolean force, boolean applyPhysics) {
+    public boolean update() {
         if (world == null) return true;
-        if (world.getTypeAt(x, y, z) != type) {
-            if (!force) return false;
-            world.setTypeAt(x, y, z, type);
-        }
+        if (world.getTypeAt(x, y, z) != type) return false;
         writeBack();
         return true;
     }

@@ -5,7 +5,6 @@ package standin.server.world;
 import java.util.Collection;
 import java.util.Objects;
 import org.bukkit.Chunk;
-import org.bukkit.block.Block;
 import org.bukkit.plugin.Plugin;
 import standin.server.StandInWorld;
 
@@ -22,12 +21,7 @@ public class StandInChunk implements Chunk {
     @Override public int getX() { return x; }
     @Override public int getZ() { return z; }
     @Override public StandInWorld getWorld() { return world; }
-    @Override public Block getBlock(int bx, int y, int bz) { return world.getBlockAt((x << 4) + (bx & 15), y, (z << 4) + (bz & 15)); }
     @Override public boolean isLoaded() { return world.isChunkLoaded(x, z); }
-    @Override public boolean isGenerated() { return world.isChunkGenerated(x, z); }
-    @Override public boolean load() { return world.loadChunk(x, z, true); }
-    @Override public boolean load(boolean generate) { return world.loadChunk(x, z, generate); }
-    @Override public boolean unload() { return world.unloadChunk(x, z); }
     @Override public boolean addPluginChunkTicket(Plugin plugin) { return world.addPluginChunkTicket(x, z, plugin); }
     @Override public boolean removePluginChunkTicket(Plugin plugin) { return world.removePluginChunkTicket(x, z, plugin); }
     @Override public Collection<Plugin> getPluginChunkTickets() { return world.getPluginChunkTickets(x, z); }

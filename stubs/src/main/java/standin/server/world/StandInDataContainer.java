@@ -51,7 +51,6 @@ public class StandInDataContainer implements PersistentDataContainer {
 
     @Override public void remove(NamespacedKey key) { values.remove(key); }
     @Override public boolean isEmpty() { return values.isEmpty(); }
-    @Override public PersistentDataAdapterContext getAdapterContext() { return CONTEXT; }
 
     /** An independent copy (block states take one from the world and write one back on update). */
     public StandInDataContainer copy() {

@@ -8,12 +8,10 @@ import standin.server.StandInWorld;
 
 public class StandInDragonBattle implements DragonBattle {
     private volatile StandInDragon dragon;
-    private volatile boolean previouslyKilled;
 
     public StandInDragonBattle(StandInWorld world) { this.dragon = new StandInDragon(world); }
 
     @Override public EnderDragon getEnderDragon() { return dragon; }
-    @Override public boolean hasBeenPreviouslyKilled() { return previouslyKilled; }
 
     /** The living dragon, or null. */
     public StandInDragon getDragon() { return dragon; }
@@ -24,7 +22,6 @@ public class StandInDragonBattle implements DragonBattle {
         if (d == null) return false;
         d.die();
         dragon = null;
-        previouslyKilled = true;
         return true;
     }
 }

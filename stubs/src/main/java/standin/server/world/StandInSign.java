@@ -9,7 +9,6 @@ import org.bukkit.persistence.PersistentDataContainer;
 public class StandInSign extends StandInBlockState implements Sign {
     private final String[] lines;
     private final StandInDataContainer data;
-    private boolean editable;
 
     public StandInSign(StandInBlock block, Material type, SignData stored) {
         super(block, type);
@@ -20,8 +19,6 @@ public class StandInSign extends StandInBlockState implements Sign {
     @Override public String[] getLines() { return lines.clone(); }
     @Override public String getLine(int index) { return lines[index]; }
     @Override public void setLine(int index, String line) { lines[index] = line == null ? "" : line; }
-    @Override public boolean isEditable() { return editable; }
-    @Override public void setEditable(boolean editable) { this.editable = editable; }
     @Override public PersistentDataContainer getPersistentDataContainer() { return data; }
 
     @Override

@@ -12,8 +12,6 @@ public class StandInWorldBorder implements WorldBorder {
 
     public StandInWorldBorder(World world) { this.world = world; }
 
-    @Override public World getWorld() { return world; }
-
     @Override
     public void reset() {
         centerX = centerZ = 0;
@@ -28,9 +26,6 @@ public class StandInWorldBorder implements WorldBorder {
         size = newSize;
     }
 
-    /** The stand-in has no time: the new size applies at once. */
-    @Override public void setSize(double newSize, long seconds) { setSize(newSize); }
-
     @Override public Location getCenter() { return new Location(world, centerX, 0, centerZ); }
 
     @Override
@@ -39,13 +34,4 @@ public class StandInWorldBorder implements WorldBorder {
         centerZ = z;
     }
 
-    @Override public void setCenter(Location location) { setCenter(location.getX(), location.getZ()); }
-
-    @Override
-    public boolean isInside(Location location) {
-        if (location == null || location.getWorld() != world) return false;
-        double half = size / 2;
-        return location.getX() >= centerX - half && location.getX() < centerX + half
-                && location.getZ() >= centerZ - half && location.getZ() < centerZ + half;
-    }
 }

@@ -25,7 +25,6 @@ import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Supplier;
 import java.util.regex.Pattern;
-import java.util.stream.Collectors;
 
 import dev.dordera.playernpc.utils.EnumUtils;
 
@@ -716,7 +715,12 @@ public abstract class NPC {
 
             /** Websites that skin images were generated from so far. */
             public static List<String> getSuggestedSkinWebsites() {
-                return WEBSITES.stream().collect(Collectors.toList());
+                return new ArrayList<>(WEBSITES);
+            }
+
+            static void forgetAll() {
+                FETCHED.clear();
+                WEBSITES.clear();
             }
 
             public String getId() {

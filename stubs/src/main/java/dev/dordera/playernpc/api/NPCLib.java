@@ -35,6 +35,7 @@ public class NPCLib {
         if (instance != null) new ArrayList<>(instance.globalNPCs.values()).forEach(instance::removeGlobalNPC);
         instance = null;
         NPC.Skin.Custom.forgetAll();
+        NPC.Skin.MineSkin.forgetAll();
     }
 
     public PluginManager registerPlugin(Plugin plugin) {

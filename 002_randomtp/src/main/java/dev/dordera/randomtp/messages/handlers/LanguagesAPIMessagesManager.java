@@ -3,12 +3,14 @@ package dev.dordera.randomtp.messages.handlers;
 import dev.dordera.languages.api.Language;
 import dev.dordera.languages.api.LanguagesAPI;
 import dev.dordera.languages.api.Translation;
+import dev.dordera.randomtp.config.ConfigValue;
 import dev.dordera.randomtp.debug.DebugManager;
 import dev.dordera.randomtp.integration.IntegrationsManager;
 import dev.dordera.randomtp.messages.MessagesHandler;
 import dev.dordera.randomtp.messages.MessagesManager;
 
 import java.util.List;
+import java.util.regex.Matcher;
 
 import org.bukkit.entity.Player;
 import org.jetbrains.annotations.NotNull;
@@ -46,7 +48,7 @@ public class LanguagesAPIMessagesManager implements MessagesHandler {
 
     @Override
     public String getMessageString(@Nullable Player player, @NotNull String code) {
-        return pluginManager.getTranslation(code, Translation.Type.STRING).getForPlayer(player);
+        return formatString(player, pluginManager.getTranslation(code, Translation.Type.STRING).getForPlayer(player));
     }
 
     @Override
@@ -60,7 +62,14 @@ public class LanguagesAPIMessagesManager implements MessagesHandler {
      */
     @Override
     public String getMessageString(@NotNull String code) {
-        return pluginManager.getTranslation(code, Translation.Type.STRING).getInServerDefaultLanguage();
+        return formatString(null, pluginManager.getTranslation(code, Translation.Type.STRING).getInServerDefaultLanguage());
+    }
+
+    private String formatString(@Nullable Player player, String string){
+        // The same placeholders as in the local messages file, with the prefix of the same language.
+        string = string.replaceAll("\\{command}", "/" + ConfigValue.COMMAND_LABEL.get());
+        String prefix = pluginManager.getTranslation(MessagesManager.Message.PREFIX.getCode(), Translation.Type.STRING).getForPlayer(player);
+        return string.replaceAll("\\{prefix}", Matcher.quoteReplacement(prefix));
     }
 
     @Override
