@@ -29,7 +29,6 @@ import org.bukkit.plugin.Plugin;
 import standin.server.world.StandInBlock;
 import standin.server.world.StandInBlockState;
 import standin.server.world.StandInChunk;
-import standin.server.world.StandInDragon;
 import standin.server.world.StandInDragonBattle;
 import standin.server.world.StandInSign;
 import standin.server.world.StandInSign.SignData;
@@ -248,7 +247,7 @@ public class StandInWorld implements World {
     }
 
     /** The players here, and the end's dragon while it lives. */
-    public List<Entity> getEntities() {
+    private List<Entity> getEntities() {
         List<Entity> entities = new ArrayList<>(getPlayers());
         if (dragonBattle != null && dragonBattle.getDragon() != null) entities.add(dragonBattle.getDragon());
         return entities;
@@ -270,9 +269,6 @@ public class StandInWorld implements World {
 
     /** Kills the end's dragon (console line "dragon kill"); false if this is no end world or it is dead already. */
     public boolean killDragon() { return dragonBattle != null && dragonBattle.kill(); }
-
-    /** The living dragon of an end world, else null. */
-    public StandInDragon getDragon() { return dragonBattle == null ? null : dragonBattle.getDragon(); }
 
     // ---- spawn and border
 

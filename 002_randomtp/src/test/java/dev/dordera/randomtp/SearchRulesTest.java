@@ -25,7 +25,6 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -58,11 +57,6 @@ class SearchRulesTest extends ServerTest {
 
     private static dev.dordera.randomtp.config.ConfigManager ConfigManager() {
         return dev.dordera.randomtp.config.ConfigManager.CONFIG;
-    }
-
-    @AfterEach
-    void leave() {
-        server.quit(player);
     }
 
     /**

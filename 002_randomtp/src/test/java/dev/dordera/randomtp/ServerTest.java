@@ -13,6 +13,7 @@ import dev.dordera.randomtp.teleportation.WorldOptions;
 import org.bukkit.ChatColor;
 import org.bukkit.command.CommandSender;
 import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
 
 import standin.server.StandInServer;
 import standin.server.StandInPlayer;
@@ -43,13 +44,19 @@ public abstract class ServerTest {
         start(Map.of(), standInPlugins);
     }
 
+    // Players of one test do not stand in the way of the next one.
+    @AfterEach
+    void quitPlayers() {
+        server.getStandInPlayers().forEach(server::quit);
+    }
+
     @AfterAll
     static void stopServer() {
         if(server != null) server.stop();
     }
 
     protected static File file(String path) {
-        return new File(folder, "plugins/RandomTP/" + path);
+        return new File(folder, "plugins/RandomTP/" + path).toPath().normalize().toFile();
     }
 
     protected static String read(String path) throws IOException {

@@ -109,4 +109,13 @@ class TeleportCommandTest extends ServerTest {
         assertEquals(List.of("world_the_end"), server.tabComplete(server.getConsole(), "randomtp Tabber world_t"));
     }
 
+    @Test
+    void integrationCommandsNeedTheirPlugins() {
+        StandInPlayer player = op("Lonely");
+        run(player, "rtpnpc");
+        assertTrue(told(player).contains("You must use PlayerNPC dependency to use this."));
+        run(player, "rtpgenerate world");
+        assertTrue(told(player).contains("You must use Chunky dependency to use this."));
+    }
+
 }
