@@ -190,14 +190,16 @@ class SearchRulesTest extends ServerTest {
         assertFalse(SearchTask.isSearching(player));
         assertTrue(told(player).contains("RandomTP search has been cancelled"));
 
-        run(player, "randomtp");
-        player.damage(100, EntityDamageEvent.DamageCause.ENTITY_ATTACK);
-        assertFalse(SearchTask.isSearching(player));
-
         configure("teleport.cancel.damage", false);
-        configure("teleport.cancel.die", false);
         configure("teleport.cancel.move", true);
         try {
+            run(player, "randomtp");
+            player.damage(1, EntityDamageEvent.DamageCause.ENTITY_ATTACK);
+            assertTrue(SearchTask.isSearching(player));
+            player.damage(100, EntityDamageEvent.DamageCause.ENTITY_ATTACK);
+            assertFalse(SearchTask.isSearching(player));
+
+            configure("teleport.cancel.die", false);
             run(player, "randomtp");
             player.damage(100, EntityDamageEvent.DamageCause.ENTITY_ATTACK);
             assertTrue(SearchTask.isSearching(player));
