@@ -2,6 +2,9 @@ package dev.dordera.randomtp;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import dev.dordera.randomtp.integration.IntegrationsManager;
+import dev.dordera.randomtp.teleportation.handlers.npc.RandomTPNPC;
+
 import java.util.List;
 import java.util.Map;
 
@@ -54,6 +57,9 @@ class LegacyConfigTest extends ServerTest {
                       '1':
                         world: world_nether
                         location: world;10.5;70;-3.5;90;0
+                        skin:
+                          value: old-texture
+                          signature: old-signature
                       '2':
                         world: world
                         glowing-color: BLUE
@@ -61,7 +67,8 @@ class LegacyConfigTest extends ServerTest {
                     enabled: true
                     messages:
                       no-balance: old balance
-                """));
+                """), "PlayerNPC");
+        tick(20);
         config = YamlConfiguration.loadConfiguration(file("config.yml"));
         messages = YamlConfiguration.loadConfiguration(file("messages.yml"));
     }
@@ -117,6 +124,10 @@ class LegacyConfigTest extends ServerTest {
         // The old shared glowing colour becomes the colour of each NPC that has none.
         assertEquals("RED", config.getString("integrations.playernpc.npcs.1.glowing-color"));
         assertEquals("BLUE", config.getString("integrations.playernpc.npcs.2.glowing-color"));
+        // The migrated NPC is loaded as the current version's.
+        RandomTPNPC npc = IntegrationsManager.getPlayerNPC().getNPC(1);
+        assertEquals("world_nether", npc.getWorldOptions().getWorld().getName());
+        assertEquals(location, npc.getLocation());
     }
 
 }
