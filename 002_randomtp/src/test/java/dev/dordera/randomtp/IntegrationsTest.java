@@ -2,6 +2,8 @@ package dev.dordera.randomtp;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import dev.dordera.randomtp.integration.IntegrationsManager;
+
 import java.nio.file.Files;
 
 import me.clip.placeholderapi.PlaceholderAPI;
@@ -33,7 +35,7 @@ class IntegrationsTest extends ServerTest {
         run(admin, "rtpgenerate world");
         assertTrue(told(admin).contains("Generating terrain for World..."));
         tick(40);
-        BossBar bar = Bukkit.getBossBar(dev.dordera.randomtp.integration.IntegrationsManager.getChunky().getNamespacedKey(world));
+        BossBar bar = Bukkit.getBossBar(IntegrationsManager.getChunky().getNamespacedKey(world));
         assertTrue(bar.getPlayers().contains(admin));
         assertTrue(ChatColor.stripColor(bar.getTitle()).matches("Generation progress of World \\(\\d+\\.\\d\\d%\\)"), bar.getTitle());
         run(admin, "rtpgenerate world");

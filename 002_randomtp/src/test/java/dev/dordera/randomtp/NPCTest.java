@@ -2,11 +2,14 @@ package dev.dordera.randomtp;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import dev.dordera.randomtp.integration.IntegrationsManager;
+
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.Map;
 
 import org.bukkit.Location;
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -38,6 +41,10 @@ class NPCTest extends ServerTest {
         Main.execute(server, "npc " + player.getName() + " " + id + " " + click, System.out);
     }
 
+    private static int lastId() {
+        return IntegrationsManager.getPlayerNPC().getMapNPC().keySet().stream().max(Integer::compare).get();
+    }
+
     private static String sees(StandInPlayer player) {
         return String.join("\n", LibraryConsole.where(player));
     }
@@ -48,7 +55,7 @@ class NPCTest extends ServerTest {
         maker.teleport(new Location(maker.getWorld(), 20, 66, 20));
         run(maker, "rtpnpc create world");
         assertTrue(told(maker).contains("NPC created successfully"));
-        String id = String.valueOf(dev.dordera.randomtp.integration.IntegrationsManager.getPlayerNPC().getMapNPC().keySet().stream().max(Integer::compare).get());
+        String id = String.valueOf(lastId());
         tick(1);
         assertTrue(sees(maker).contains("RIGHT CLICK"), sees(maker));
         StandInPlayer visitor = server.join("Visitor");
@@ -70,7 +77,7 @@ class NPCTest extends ServerTest {
         StandInPlayer first = op("First");
         Location spot = first.getLocation();
         run(first, "rtpnpc create world group");
-        String id = String.valueOf(dev.dordera.randomtp.integration.IntegrationsManager.getPlayerNPC().getMapNPC().keySet().stream().max(Integer::compare).get());
+        String id = String.valueOf(lastId());
         StandInPlayer second = server.join("Second");
         second.teleport(spot);
         tick(1);
@@ -88,7 +95,7 @@ class NPCTest extends ServerTest {
     void npcSettingsAreSavedAndSurviveAReload() throws Exception {
         StandInPlayer admin = op("Admin");
         run(admin, "rtpnpc create world_nether");
-        int id = dev.dordera.randomtp.integration.IntegrationsManager.getPlayerNPC().getMapNPC().keySet().stream().max(Integer::compare).get();
+        int id = lastId();
         run(admin, "rtpnpc setpermission " + id + " vip.rtp");
         run(admin, "rtpnpc setdestination " + id + " world_the_end");
         run(admin, "rtpnpc setglowingcolor " + id + " gold");
@@ -101,19 +108,19 @@ class NPCTest extends ServerTest {
         run(server.getConsole(), "rtpreload");
         tick(20);
         String section = "integrations.playernpc.npcs." + id + ".";
-        org.bukkit.configuration.file.YamlConfiguration config = org.bukkit.configuration.file.YamlConfiguration.loadConfiguration(file("config.yml"));
+        YamlConfiguration config = YamlConfiguration.loadConfiguration(file("config.yml"));
         assertEquals("vip.rtp", config.getString(section + "permission"));
         assertEquals("world_the_end", config.getString(section + "destination"));
         assertEquals("GOLD", config.getString(section + "glowing-color"));
         assertFalse(config.getBoolean(section + "follow-gaze"));
-        assertEquals("vip.rtp", dev.dordera.randomtp.integration.IntegrationsManager.getPlayerNPC().getNPC(id).getPermission());
+        assertEquals("vip.rtp", IntegrationsManager.getPlayerNPC().getNPC(id).getPermission());
         assertTrue(sees(admin).contains("skin of Admin"), sees(admin));
 
         admin.toggleSneak();
         npc(admin, "" + id, "left");
         admin.clickSlot(11);
         assertTrue(told(admin).contains("NPC removed successfully"));
-        assertNull(dev.dordera.randomtp.integration.IntegrationsManager.getPlayerNPC().getNPC(id));
+        assertNull(IntegrationsManager.getPlayerNPC().getNPC(id));
     }
 
     @Test
@@ -132,7 +139,7 @@ class NPCTest extends ServerTest {
         run(admin, "rtpnpc remove 99");
         assertTrue(told(admin).contains("No NPC with id #99 was found."));
         run(admin, "rtpnpc create world");
-        int id = dev.dordera.randomtp.integration.IntegrationsManager.getPlayerNPC().getMapNPC().keySet().stream().max(Integer::compare).get();
+        int id = lastId();
         told(admin);
         run(admin, "rtpnpc setglowingcolor " + id + " bold");
         assertTrue(told(admin).contains("Color 'bold' is not recognized."));

@@ -3,6 +3,7 @@ package dev.dordera.randomtp;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.dordera.randomtp.api.RandomTPAPI;
+import dev.dordera.randomtp.config.ConfigManager;
 import dev.dordera.randomtp.teleportation.SearchTask;
 import dev.dordera.randomtp.teleportation.TeleportationHandler;
 
@@ -41,7 +42,7 @@ class SearchRulesTest extends ServerTest {
     static void setUp() throws Exception {
         start();
         world = Bukkit.getWorld("world");
-        defaults = ConfigManager().getFileConfiguration().getConfigurationSection("worlds.world").getValues(true);
+        defaults = ConfigManager.CONFIG.getFileConfiguration().getConfigurationSection("worlds.world").getValues(true);
     }
 
     @BeforeEach
@@ -53,10 +54,6 @@ class SearchRulesTest extends ServerTest {
         configure("worlds.world.coordinates.min.x", -400);
         configure("worlds.world.coordinates.min.z", -400);
         player = op("Searcher" + System.nanoTime() % 100000);
-    }
-
-    private static dev.dordera.randomtp.config.ConfigManager ConfigManager() {
-        return dev.dordera.randomtp.config.ConfigManager.CONFIG;
     }
 
     /**
@@ -169,14 +166,14 @@ class SearchRulesTest extends ServerTest {
 
     @Test
     void maxSearchTimeEndsTheSearch() {
-        ConfigManager().getFileConfiguration().set("teleport.timer.max-search", 0);
+        ConfigManager.CONFIG.getFileConfiguration().set("teleport.timer.max-search", 0);
         try {
             run(player, "randomtp");
             tick(45);
             assertTrue(told(player).contains("It has not been possible to find a random location."));
             assertFalse(SearchTask.isSearching(player));
         } finally {
-            ConfigManager().getFileConfiguration().set("teleport.timer.max-search", 30);
+            ConfigManager.CONFIG.getFileConfiguration().set("teleport.timer.max-search", 30);
         }
     }
 
