@@ -384,16 +384,12 @@ public abstract class NPC {
 
         public abstract Type getType();
 
-        /** The profile name written in the texture value, if it has one. */
+        // The profile names of the texture values made here (skins of the players the server knows).
+        private static final Map<String, String> PROFILE_NAMES = new java.util.concurrent.ConcurrentHashMap<>();
+
+        /** The profile name a texture value made here was made for; null for any other texture. */
         public static String getProfileName(String texture) {
-            if (texture == null) return null;
-            try {
-                String json = new String(Base64.getDecoder().decode(texture), StandardCharsets.UTF_8);
-                java.util.regex.Matcher m = Pattern.compile("\"profileName\"\\s*:\\s*\"([^\"]*)\"").matcher(json);
-                return m.find() ? m.group(1) : null;
-            } catch (IllegalArgumentException e) {
-                return null;
-            }
+            return texture == null ? null : PROFILE_NAMES.get(texture);
         }
 
         public enum Type {
@@ -446,7 +442,9 @@ public abstract class NPC {
             String json = "{\n  \"profileId\" : \"" + profileId + "\",\n  \"profileName\" : \"" + profileName
                     + "\",\n  \"signatureRequired\" : true,\n  \"textures\" : {\n    \"SKIN\" : {\n      \"url\" : \"http://textures.minecraft.net/texture/"
                     + hex(digest("SHA-256", textureSeed.getBytes(StandardCharsets.UTF_8))) + "\"\n    }\n  }\n}";
-            return Base64.getEncoder().encodeToString(json.getBytes(StandardCharsets.UTF_8));
+            String value = Base64.getEncoder().encodeToString(json.getBytes(StandardCharsets.UTF_8));
+            PROFILE_NAMES.put(value, profileName);
+            return value;
         }
 
         /** A 512-byte signature derived from the value (the size of Mojang's RSA signatures). */
