@@ -6,8 +6,10 @@ import java.util.List;
 import java.util.Map;
 
 import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.NamespacedKey;
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.potion.PotionEffectType;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -68,6 +70,18 @@ class TeleportCommandTest extends ServerTest {
         player.addPermission("randomtp.use.command");
         run(player, "randomtp");
         assertTrue(told(player).contains("RandomTP is disabled in this world."));
+
+        // Without permissions, everyone may teleport and operators alone administer.
+        configure("use-permissions", false);
+        try {
+            StandInPlayer anyone = server.join("Anyone");
+            run(anyone, "randomtp");
+            assertTrue(told(anyone).contains("Started searching random location."));
+            run(anyone, "rtpreload");
+            assertTrue(told(anyone).contains("You don't have permissions to do this."));
+        } finally {
+            configure("use-permissions", true);
+        }
     }
 
     @Test
@@ -116,6 +130,26 @@ class TeleportCommandTest extends ServerTest {
         assertTrue(told(player).contains("You must use PlayerNPC dependency to use this."));
         run(player, "rtpgenerate world");
         assertTrue(told(player).contains("You must use Chunky dependency to use this."));
+    }
+
+    @Test
+    void editedMessagesWithPlaceholdersAndTheirChatType() throws Exception {
+        String original = read("messages.yml");
+        YamlConfiguration messages = YamlConfiguration.loadConfiguration(file("messages.yml"));
+        messages.set("TELEPORT.STARTED", "{prefix} &aStarted, {command} again to cancel.");
+        // The inline comment of a message picks where it is shown.
+        messages.setInlineComments("TELEPORT.STARTED", List.of("CHAT"));
+        messages.save(file("messages.yml"));
+        try {
+            run(server.getConsole(), "rtpreload");
+            StandInPlayer player = op("Chatty");
+            run(player, "randomtp");
+            assertEquals(List.of("RandomTP | Started, /randomtp again to cancel."), player.getMessages().stream().map(ChatColor::stripColor).toList());
+            assertTrue(player.getActionBars().isEmpty());
+        } finally {
+            write("messages.yml", original);
+            run(server.getConsole(), "rtpreload");
+        }
     }
 
 }
