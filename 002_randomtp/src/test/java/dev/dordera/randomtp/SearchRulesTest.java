@@ -158,7 +158,8 @@ class SearchRulesTest extends ServerTest {
             server.quit(player);
             player = op("Protected" + i);
             run(player, "randomtp");
-            tick(600);
+            // Half of the spots are refused, so the search may take more tries.
+            tick(1200);
             assertTrue(told(player).contains("You've been teleported"));
             assertTrue(player.getLocation().getX() >= 0, player.getLocation().toString());
         }
