@@ -45,10 +45,6 @@ public interface ConfigurationSection {
     List<?> getList(String path, List<?> def);
     boolean isList(String path);
     List<String> getStringList(String path);
-    List<Integer> getIntegerList(String path);
-    List<Double> getDoubleList(String path);
-    List<Long> getLongList(String path);
-    List<Map<?, ?>> getMapList(String path);
 
     <T> T getObject(String path, Class<T> clazz);
     <T> T getObject(String path, Class<T> clazz, T def);

@@ -302,60 +302,6 @@ public class MemorySection implements ConfigurationSection {
     }
 
     @Override
-    public List<Integer> getIntegerList(String path) {
-        List<?> list = getList(path);
-        List<Integer> result = new ArrayList<>();
-        if (list == null) return result;
-        for (Object o : list) {
-            if (o instanceof Number n) result.add(n.intValue());
-            else if (o instanceof Character c) result.add((int) c);
-            else if (o instanceof String s) {
-                try { result.add(Integer.valueOf(s)); } catch (NumberFormatException ignored) { }
-            }
-        }
-        return result;
-    }
-
-    @Override
-    public List<Double> getDoubleList(String path) {
-        List<?> list = getList(path);
-        List<Double> result = new ArrayList<>();
-        if (list == null) return result;
-        for (Object o : list) {
-            if (o instanceof Number n) result.add(n.doubleValue());
-            else if (o instanceof Character c) result.add((double) c);
-            else if (o instanceof String s) {
-                try { result.add(Double.valueOf(s)); } catch (NumberFormatException ignored) { }
-            }
-        }
-        return result;
-    }
-
-    @Override
-    public List<Long> getLongList(String path) {
-        List<?> list = getList(path);
-        List<Long> result = new ArrayList<>();
-        if (list == null) return result;
-        for (Object o : list) {
-            if (o instanceof Number n) result.add(n.longValue());
-            else if (o instanceof Character c) result.add((long) c);
-            else if (o instanceof String s) {
-                try { result.add(Long.valueOf(s)); } catch (NumberFormatException ignored) { }
-            }
-        }
-        return result;
-    }
-
-    @Override
-    public List<Map<?, ?>> getMapList(String path) {
-        List<?> list = getList(path);
-        List<Map<?, ?>> result = new ArrayList<>();
-        if (list == null) return result;
-        for (Object o : list) if (o instanceof Map<?, ?> m) result.add(m);
-        return result;
-    }
-
-    @Override
     public <T> T getObject(String path, Class<T> clazz) {
         Objects.requireNonNull(clazz, "Class cannot be null");
         Object def = getDefault(path);
