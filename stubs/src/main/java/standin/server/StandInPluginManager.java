@@ -167,6 +167,7 @@ public class StandInPluginManager implements PluginManager {
             if (Thread.holdsLock(this)) throw new IllegalStateException(event.getEventName() + " cannot be triggered asynchronously from inside synchronized code.");
             fireEvent(event);
         } else {
+            if (!server.isPrimaryThread()) throw new IllegalStateException(event.getEventName() + " cannot be triggered asynchronously from another thread.");
             synchronized (this) { fireEvent(event); }
         }
     }

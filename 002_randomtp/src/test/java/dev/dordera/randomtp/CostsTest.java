@@ -76,7 +76,7 @@ class CostsTest extends ServerTest {
     }
 
     @Test
-    void moneySpentDuringTheSearchFailsThePayment() {
+    void moneyOrLevelsLostDuringTheSearchFailTheTeleport() {
         StandInPlayer player = player("Spender", 7, 150);
         run(player, "randomtp");
         confirm(player);
@@ -84,6 +84,18 @@ class CostsTest extends ServerTest {
         tick(600);
         assertTrue(told(player).contains("You don't have enough money, the price is 100.0 $ and you have 50.00 $"));
         assertEquals(7, player.getLevel());
+        assertEquals("world", player.getWorld().getName());
+
+        // The levels are checked again before anything is paid.
+        player = player("Loser", 9, 200);
+        run(player, "randomtp");
+        confirm(player);
+        player.setLevel(1);
+        tick(600);
+        String told = told(player);
+        assertTrue(told.contains("You must have 5 experience levels to do a RandomTP."), told);
+        assertFalse(told.contains("You successfully paid"), told);
+        assertEquals(200, economy.getBalance(player));
         assertEquals("world", player.getWorld().getName());
     }
 

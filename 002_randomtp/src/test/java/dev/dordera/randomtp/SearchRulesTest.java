@@ -62,8 +62,9 @@ class SearchRulesTest extends ServerTest {
     private List<Location> spots() {
         List<CompletableFuture<Location>> searches = new ArrayList<>();
         for(int i = 0; i < 20; i++) searches.add(RandomTPAPI.getRandomLocation(new SearchTask.Options(world, TeleportationHandler.getPlayerPersonalHandler(player))));
+        // Each lookup has answered by the end of the tick; one that never completes counts as none.
         tick(1);
-        return searches.stream().map(CompletableFuture::join).filter(Objects::nonNull).collect(Collectors.toList());
+        return searches.stream().map(search -> search.getNow(null)).filter(Objects::nonNull).collect(Collectors.toList());
     }
 
     @Test
@@ -77,6 +78,12 @@ class SearchRulesTest extends ServerTest {
                 assertTrue(spot.getBlock().getRelative(BlockFace.DOWN).getType().isSolid());
                 assertFalse(spot.getBlock().getType().isSolid());
             }
+            // Only the axis that goes past the border is narrowed: X stays within its own bounds.
+            configure("worlds.world.coordinates.min.x", 0);
+            configure("worlds.world.coordinates.max.x", 50);
+            spots = spots();
+            assertFalse(spots.isEmpty());
+            for(Location spot : spots) assertTrue(spot.getX() >= 0 && spot.getX() <= 51 && Math.abs(spot.getZ()) <= 101, spot.toString());
         } finally {
             world.getWorldBorder().setSize(60000000);
         }
@@ -134,8 +141,14 @@ class SearchRulesTest extends ServerTest {
 
     @Test
     void otherPlayersNearbyKeepTheSearchGoing() {
-        configure("worlds.world.prevent.near.other-players", 10000);
         StandInPlayer other = server.join("Neighbour");
+        // A lookup through the API has no party of its own: every player counts.
+        configure("worlds.world.prevent.near.other-players", 100);
+        List<Location> spots = spots();
+        assertFalse(spots.isEmpty());
+        for(Location spot : spots) assertTrue(distance(spot, other.getLocation()) >= 100, spot.toString());
+
+        configure("worlds.world.prevent.near.other-players", 10000);
         run(player, "randomtp");
         tick(400);
         assertTrue(SearchTask.isSearching(player));

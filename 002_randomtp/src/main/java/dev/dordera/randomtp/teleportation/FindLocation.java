@@ -46,16 +46,16 @@ public class FindLocation {
         Bukkit.getScheduler().runTaskAsynchronously(RandomTeleportPlugin.getInstance(), () -> {
             WorldOptions worldOptions = WorldOptions.of(world);
             Integer maxX = worldOptions.getMaxX(), maxY = worldOptions.getMaxY(), maxZ = worldOptions.getMaxZ(), minX = worldOptions.getMinX(), minY = worldOptions.getMinY(), minZ = worldOptions.getMinZ();
-            // Only the max corner is checked here; if it lies outside the world border, both max X
-            // and max Z are clamped to center + size/2, e.g. center 0 and size 2000 give 1000.
+            // If the max corner lies outside the world border, each axis is clamped on its own to at
+            // most center + size/2, e.g. center 0 and size 2000 give 1000.
             if(LocationUtils.isOutsideOfBorder(world, maxX, maxZ)){
-                maxX = (int) (world.getWorldBorder().getCenter().getBlockX() + (world.getWorldBorder().getSize()/2));
-                maxZ = (int) (world.getWorldBorder().getCenter().getBlockZ() + (world.getWorldBorder().getSize()/2));
+                maxX = (int) Math.min(maxX, world.getWorldBorder().getCenter().getBlockX() + (world.getWorldBorder().getSize()/2));
+                maxZ = (int) Math.min(maxZ, world.getWorldBorder().getCenter().getBlockZ() + (world.getWorldBorder().getSize()/2));
             }
-            // Same clamp for the min corner, e.g. center 0 and size 2000 give -1000.
+            // Same clamp for the min corner, to at least center - size/2, e.g. -1000.
             if(LocationUtils.isOutsideOfBorder(world, minX, minZ)){
-                minX = (int) (world.getWorldBorder().getCenter().getBlockX() - (world.getWorldBorder().getSize()/2));
-                minZ = (int) (world.getWorldBorder().getCenter().getBlockZ() - (world.getWorldBorder().getSize()/2));
+                minX = (int) Math.max(minX, world.getWorldBorder().getCenter().getBlockX() - (world.getWorldBorder().getSize()/2));
+                minZ = (int) Math.max(minZ, world.getWorldBorder().getCenter().getBlockZ() - (world.getWorldBorder().getSize()/2));
             }
             // Keeps the Y scan within the world's build height on both ends.
             maxY = Math.min(maxY, world.getMaxHeight());
@@ -136,8 +136,8 @@ public class FindLocation {
                 }
                 if(preventNearOtherPlayers > 0){
                     // Members of the searching party are excluded, so only outsiders count as
-                    // "other players".
-                    NearestPlayer nearestPlayer = getNearestPlayer(world, rx, rz, Set.copyOf(options.getSearchTask().getParty().getPlayers()));
+                    // "other players"; options with no search task have no party to leave out.
+                    NearestPlayer nearestPlayer = getNearestPlayer(world, rx, rz, options.getSearchTask() != null ? Set.copyOf(options.getSearchTask().getParty().getPlayers()) : Set.of());
                     DebugManager.debug("Nearest player: " + (nearestPlayer.getPlayer() != null ? nearestPlayer.getPlayer().getName() + " at " + nearestPlayer.getDistance() : "None"));
                     // With no other player in the world the nearest player is null and the column
                     // is accepted.

@@ -138,7 +138,9 @@ public class SearchTask {
             Long askedLong = System.currentTimeMillis();
             testing = true;
             candidate = FindLocation.getRandomLocation(options);
-            candidate.thenAccept(random -> {
+            // The answer comes on the thread that completed the lookup; the probe and finish fire
+            // synchronous events, so they run on the main thread.
+            candidate.thenAccept(random -> Bukkit.getScheduler().scheduleSyncDelayedTask(RandomTeleportPlugin.getInstance(), () -> {
                 DebugManager.debug("Received in " + (System.currentTimeMillis() - askedLong) + " ms");
                 // A null result or a world without options counts as a miss and clears testing so
                 // the next tick asks again.
@@ -148,10 +150,8 @@ public class SearchTask {
                     testing = false;
                     return;
                 }
-                // finish runs on whatever thread completes the future; the per-player teleport
-                // itself is rescheduled onto the main thread.
                 this.finish(random);
-            });
+            }));
             return;
         }, 20*2, 20*2);
     }
@@ -159,7 +159,8 @@ public class SearchTask {
     public void finish(Location location){
         DebugManager.debug("Found in: " + tries.get() + " tries");
         this.found = true;
-        party.getPlayers().forEach(x -> this.finish(location, x));
+        // Iterates a copy because a player refused in finish leaves the party during the loop.
+        List.copyOf(party.getPlayers()).forEach(x -> this.finish(location, x));
         this.stopTask();
     }
 
@@ -177,6 +178,13 @@ public class SearchTask {
             }
 
             WorldOptions worldOptions = WorldOptions.of(random.getWorld());
+
+            // Refused before anything is paid.
+            if(worldOptions.hasRequirementsLevelAmount() && player.getLevel() < worldOptions.getRequirementsLevelAmount()){
+                MessagesManager.Message.WORLD_REQUIREMENT_LEVEL.sendMessage(player, Pair.of("level", "" + worldOptions.getRequirementsLevelAmount()));
+                this.cancel(player, Reason.ERROR);
+                return;
+            }
 
             Double price = worldOptions.getPrice();
             if (IntegrationsManager.isUsingVault() && price > 0) {
@@ -200,11 +208,6 @@ public class SearchTask {
             }
 
             if(worldOptions.hasRequirementsLevelAmount()){
-                if (player.getLevel() < worldOptions.getRequirementsLevelAmount()) {
-                    MessagesManager.Message.WORLD_REQUIREMENT_LEVEL.sendMessage(player, Pair.of("level", "" + worldOptions.getRequirementsLevelAmount()));
-                    this.cancel(player, Reason.ERROR);
-                    return;
-                }
                 if(worldOptions.hasRequirementsLevelSubtract()){
                     MessagesManager.Message.WORLD_REQUIREMENT_LEVEL_SUCCESS.sendMessage(player, Pair.of("level", "" + worldOptions.getRequirementsLevelAmount()));
                     if(ConfigValue.TELEPORT_EFFECT_SOUNDS.get()){
