@@ -23,13 +23,7 @@ public enum ChatColor {
         this.string = new String(new char[]{COLOR_CHAR, code});
     }
 
-    public char getChar() { return code; }
-
-    public boolean isFormat() { return format; }
-
     public boolean isColor() { return !format && this != RESET; }
-
-    public net.md_5.bungee.api.ChatColor asBungee() { return net.md_5.bungee.api.ChatColor.getByChar(code); }
 
     @Override
     public String toString() { return string; }
@@ -58,19 +52,5 @@ public enum ChatColor {
             }
         }
         return new String(b);
-    }
-
-    public static String getLastColors(String input) {
-        StringBuilder result = new StringBuilder();
-        for (int index = input.length() - 1; index > -1; index--) {
-            if (input.charAt(index) == COLOR_CHAR && index < input.length() - 1) {
-                ChatColor color = getByChar(input.charAt(index + 1));
-                if (color != null) {
-                    result.insert(0, color);
-                    if (color.isColor() || color == RESET) break;
-                }
-            }
-        }
-        return result.toString();
     }
 }

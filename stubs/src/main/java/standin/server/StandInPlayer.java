@@ -25,7 +25,6 @@ import org.bukkit.World;
 import org.bukkit.advancement.Advancement;
 import org.bukkit.advancement.AdvancementProgress;
 import org.bukkit.block.Block;
-import org.bukkit.block.BlockFace;
 import org.bukkit.block.BlockState;
 import org.bukkit.block.Sign;
 import org.bukkit.entity.Entity;
@@ -136,9 +135,6 @@ public class StandInPlayer implements Player {
     /** Action bar texts received, with their colour codes. */
     public List<String> getActionBars() { synchronized (actionBars) { return new ArrayList<>(actionBars); } }
 
-    /** Sounds played to the player, by name. */
-    public List<String> getSounds() { synchronized (sounds) { return new ArrayList<>(sounds); } }
-
     public void clearMessages() {
         synchronized (messages) { messages.clear(); }
         synchronized (actionBars) { actionBars.clear(); }
@@ -193,8 +189,6 @@ public class StandInPlayer implements Player {
     @Override public boolean hasPermission(String node) { return isOp() || isPermissionSet(node); }
 
     public void addPermission(String node) { server.permissionsOf(uuid).add(node.toLowerCase(Locale.ENGLISH)); }
-
-    public void removePermission(String node) { server.permissionsOf(uuid).remove(node.toLowerCase(Locale.ENGLISH)); }
 
     @Override public String getLocale() { return locale; }
 
@@ -306,9 +300,7 @@ public class StandInPlayer implements Player {
         deaths++;
         dead = true;
         health = 0;
-        List<ItemStack> drops = new ArrayList<>();
-        for (ItemStack item : inventory.getContents()) if (item != null) drops.add(item);
-        PlayerDeathEvent event = new PlayerDeathEvent(this, drops, Math.min(100, level * 7), name + " died");
+        PlayerDeathEvent event = new PlayerDeathEvent(this, name + " died");
         server.getPluginManager().callEvent(event);
         if (event.getDeathMessage() != null && !event.getDeathMessage().isEmpty()) server.getConsole().sendMessage(event.getDeathMessage());
         closeInventory();
@@ -409,7 +401,7 @@ public class StandInPlayer implements Player {
                 : cursor == null ? InventoryAction.PICKUP_ALL
                 : current == null ? InventoryAction.PLACE_ALL : InventoryAction.SWAP_WITH_CURSOR;
         if (slotType == InventoryType.SlotType.OUTSIDE) action = cursor == null ? InventoryAction.NOTHING : InventoryAction.DROP_ALL_CURSOR;
-        InventoryClickEvent event = new InventoryClickEvent(view, slotType, rawSlot, ClickType.LEFT, action);
+        InventoryClickEvent event = new InventoryClickEvent(view, rawSlot, ClickType.LEFT, action);
         server.getPluginManager().callEvent(event);
         if (!event.isCancelled() && openView == view) {
             switch (action) {
@@ -429,7 +421,7 @@ public class StandInPlayer implements Player {
     /** A click on a block with the main hand (PlayerInteractEvent, LEFT_CLICK_BLOCK or RIGHT_CLICK_BLOCK). */
     public PlayerInteractEvent click(Block block, Action action) {
         ItemStack hand = inventory.getItem(inventory.getHeldItemSlot());
-        PlayerInteractEvent event = new PlayerInteractEvent(this, action, hand, block, BlockFace.UP, EquipmentSlot.HAND);
+        PlayerInteractEvent event = new PlayerInteractEvent(this, action, hand, block, EquipmentSlot.HAND);
         server.getPluginManager().callEvent(event);
         return event;
     }

@@ -73,8 +73,6 @@ public class StandInScheduler implements BukkitScheduler {
             synchronized (StandInScheduler.this) { tasks.remove(id); }
         }
 
-        public long getNextRun() { return nextRun; }
-
         @Override public String toString() { return "Task #" + id + " of " + owner.getName() + (sync ? "" : " (async)") + " due at tick " + nextRun; }
     }
 

@@ -382,7 +382,6 @@ public class StandInServer implements Server {
     public StandInConsole getConsole() { return console; }
 
     public File getFolder() { return folder; }
-    public File getPluginsFolder() { return pluginsFolder; }
     @Override public String getUpdateFolder() { return "update"; }
     @Override public File getUpdateFolderFile() { return new File(pluginsFolder, getUpdateFolder()); }
     @Override public File getWorldContainer() { return folder; }

@@ -17,7 +17,7 @@ public class StandInServicesManager implements ServicesManager {
     @Override
     public synchronized <T> void register(Class<T> service, T provider, Plugin plugin, ServicePriority priority) {
         List<RegisteredServiceProvider<?>> registered = providers.computeIfAbsent(service, k -> new ArrayList<>());
-        RegisteredServiceProvider<T> registration = new RegisteredServiceProvider<>(service, provider, priority, plugin);
+        RegisteredServiceProvider<T> registration = new RegisteredServiceProvider<>(provider, priority, plugin);
         int position = 0;
         while (position < registered.size() && registered.get(position).getPriority().ordinal() >= priority.ordinal()) position++;
         registered.add(position, registration);

@@ -3,12 +3,10 @@
 package me.clip.placeholderapi;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -59,10 +57,6 @@ public final class PlaceholderAPI {
 
     public static PlaceholderExpansion getExpansion(String identifier) {
         return EXPANSIONS.get(identifier.toLowerCase(Locale.ROOT));
-    }
-
-    public static Set<String> getRegisteredIdentifiers() {
-        return Collections.unmodifiableSet(EXPANSIONS.keySet());
     }
 
     /** Used by {@link PlaceholderExpansion#register()}: false when the identifier is taken. */

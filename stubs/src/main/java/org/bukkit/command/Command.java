@@ -115,11 +115,7 @@ public abstract class Command {
 
     public List<String> getAliases() { return activeAliases; }
 
-    public String getPermissionMessage() { return permissionMessage; }
-
     public String getDescription() { return description; }
-
-    public String getUsage() { return usageMessage; }
 
     public Command setAliases(List<String> aliases) {
         this.aliases = aliases;

@@ -37,11 +37,7 @@ public final class PluginCommand extends Command implements PluginIdentifiableCo
 
     public void setExecutor(CommandExecutor executor) { this.executor = executor == null ? owningPlugin : executor; }
 
-    public CommandExecutor getExecutor() { return executor; }
-
     public void setTabCompleter(TabCompleter completer) { this.completer = completer; }
-
-    public TabCompleter getTabCompleter() { return completer; }
 
     @Override
     public Plugin getPlugin() { return owningPlugin; }

@@ -107,7 +107,5 @@ public class SimpleCommandMap implements CommandMap {
         }
     }
 
-    public synchronized Map<String, Command> getKnownCommands() { return knownCommands; }
-
     public synchronized List<Command> getCommands() { return Collections.unmodifiableList(new ArrayList<>(knownCommands.values())); }
 }

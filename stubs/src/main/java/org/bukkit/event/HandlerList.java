@@ -19,10 +19,6 @@ public class HandlerList {
         synchronized (allLists) { allLists.add(this); }
     }
 
-    public static void bakeAll() {
-        synchronized (allLists) { for (HandlerList h : allLists) h.bake(); }
-    }
-
     public static void unregisterAll() {
         synchronized (allLists) {
             for (HandlerList h : allLists) {
@@ -79,9 +75,5 @@ public class HandlerList {
         RegisteredListener[] handlers;
         while ((handlers = this.handlers) == null) bake();
         return handlers;
-    }
-
-    public static ArrayList<HandlerList> getHandlerLists() {
-        synchronized (allLists) { return new ArrayList<>(allLists); }
     }
 }

@@ -52,12 +52,6 @@ public class ItemStack implements Cloneable {
         }
     }
 
-    @Deprecated
-    public short getDurability() {
-        ItemMeta meta = getItemMeta();
-        return meta == null ? 0 : (short) ((Damageable) meta).getDamage();
-    }
-
     public ItemMeta getItemMeta() { return meta == null ? StandInItemMeta.create(type) : meta.clone(); }
 
     public boolean hasItemMeta() { return meta != null && !StandInItemMeta.isEmpty(meta); }

@@ -19,9 +19,7 @@ public final class PluginDescriptionFile {
     private String main;
     private String version;
     private String description;
-    private String website;
     private String prefix;
-    private String apiVersion;
     private List<String> authors = new ArrayList<>();
     private List<String> depend = new ArrayList<>();
     private List<String> softDepend = new ArrayList<>();
@@ -57,9 +55,7 @@ public final class PluginDescriptionFile {
         main = required(map, "main");
         if (main.startsWith("org.bukkit.")) throw new InvalidDescriptionException("main may not be within the org.bukkit namespace");
         description = string(map.get("description"));
-        website = string(map.get("website"));
         prefix = string(map.get("prefix"));
-        apiVersion = string(map.get("api-version"));
         if (map.get("author") != null) authors.add(map.get("author").toString());
         authors.addAll(list(map.get("authors")));
         depend = list(map.get("depend"));
@@ -95,9 +91,7 @@ public final class PluginDescriptionFile {
     public String getVersion() { return version; }
     public String getMain() { return main; }
     public String getDescription() { return description; }
-    public String getWebsite() { return website; }
     public String getPrefix() { return prefix; }
-    public String getAPIVersion() { return apiVersion; }
     public List<String> getAuthors() { return Collections.unmodifiableList(authors); }
     public List<String> getDepend() { return Collections.unmodifiableList(depend); }
     public List<String> getSoftDepend() { return Collections.unmodifiableList(softDepend); }

@@ -19,8 +19,6 @@ public final class PotionData {
     public PotionData(PotionType type) { this(type, false, false); }
 
     public PotionType getType() { return type; }
-    public boolean isUpgraded() { return upgraded; }
-    public boolean isExtended() { return extended; }
 
     @Override
     public boolean equals(Object obj) { return obj instanceof PotionData o && type == o.type && extended == o.extended && upgraded == o.upgraded; }

@@ -62,8 +62,6 @@ public abstract class PotionEffectType implements Keyed {
         return type;
     }
 
-    public PotionEffect createEffect(int duration, int amplifier) { return new PotionEffect(this, duration, amplifier); }
-
     @Deprecated
     public int getId() { return id; }
 

@@ -2,16 +2,6 @@
 package org.bukkit.potion;
 
 public enum PotionType {
-    UNCRAFTABLE(null), WATER(null), MUNDANE(null), THICK(null), AWKWARD(null), NIGHT_VISION(PotionEffectType.NIGHT_VISION),
-    INVISIBILITY(PotionEffectType.INVISIBILITY), JUMP(PotionEffectType.JUMP), FIRE_RESISTANCE(PotionEffectType.FIRE_RESISTANCE),
-    SPEED(PotionEffectType.SPEED), SLOWNESS(PotionEffectType.SLOW), WATER_BREATHING(PotionEffectType.WATER_BREATHING),
-    INSTANT_HEAL(PotionEffectType.HEAL), INSTANT_DAMAGE(PotionEffectType.HARM), POISON(PotionEffectType.POISON),
-    REGEN(PotionEffectType.REGENERATION), STRENGTH(PotionEffectType.INCREASE_DAMAGE), WEAKNESS(PotionEffectType.WEAKNESS),
-    LUCK(PotionEffectType.LUCK), TURTLE_MASTER(PotionEffectType.SLOW), SLOW_FALLING(PotionEffectType.SLOW_FALLING);
-
-    private final PotionEffectType effect;
-
-    PotionType(PotionEffectType effect) { this.effect = effect; }
-
-    public PotionEffectType getEffectType() { return effect; }
+    UNCRAFTABLE, WATER, MUNDANE, THICK, AWKWARD, NIGHT_VISION, INVISIBILITY, JUMP, FIRE_RESISTANCE, SPEED, SLOWNESS,
+    WATER_BREATHING, INSTANT_HEAL, INSTANT_DAMAGE, POISON, REGEN, STRENGTH, WEAKNESS, LUCK, TURTLE_MASTER, SLOW_FALLING
 }

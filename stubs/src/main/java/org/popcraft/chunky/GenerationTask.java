@@ -57,14 +57,6 @@ public class GenerationTask {
         return bukkitTask != null;
     }
 
-    public long getTotal() {
-        return total;
-    }
-
-    public long getDone() {
-        return done;
-    }
-
     public float getProgress() {
         return total == 0 ? 100f : (float) (done * 100.0 / total);
     }

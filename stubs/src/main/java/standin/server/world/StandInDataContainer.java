@@ -12,7 +12,7 @@ import org.bukkit.persistence.PersistentDataContainer;
 import org.bukkit.persistence.PersistentDataType;
 
 public class StandInDataContainer implements PersistentDataContainer {
-    private static final PersistentDataAdapterContext CONTEXT = StandInDataContainer::new;
+    private static final PersistentDataAdapterContext CONTEXT = new PersistentDataAdapterContext() { };
     private final Map<NamespacedKey, Object> values = Collections.synchronizedMap(new LinkedHashMap<>());
 
     @Override

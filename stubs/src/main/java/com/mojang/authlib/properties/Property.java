@@ -29,10 +29,6 @@ public class Property {
         return signature;
     }
 
-    public boolean hasSignature() {
-        return signature != null;
-    }
-
     @Override
     public String toString() {
         return "Property{" + name + "=" + value + (signature != null ? ", signed" : "") + "}";

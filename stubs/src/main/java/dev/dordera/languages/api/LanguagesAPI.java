@@ -4,7 +4,6 @@ package dev.dordera.languages.api;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -30,10 +29,6 @@ public class LanguagesAPI {
         PluginManager manager = HOOKED.get(plugin.getName());
         if (manager == null) throw new IllegalStateException("Plugin " + plugin.getName() + " is not hooked into LanguagesAPI");
         return manager;
-    }
-
-    public static boolean isHooked(Plugin plugin) {
-        return HOOKED.containsKey(plugin.getName());
     }
 
     public static PluginManager hook(Plugin plugin, Language defaultLanguage) {
@@ -78,10 +73,6 @@ public class LanguagesAPI {
             return plugin;
         }
 
-        public Language getDefaultLanguage() {
-            return defaultLanguage;
-        }
-
         public File getFolder() {
             return folder;
         }
@@ -92,10 +83,6 @@ public class LanguagesAPI {
 
         public void addLanguageAvailable(Language language) {
             available.add(Objects.requireNonNull(language));
-        }
-
-        public Set<Language> getLanguagesAvailable() {
-            return Collections.unmodifiableSet(available);
         }
 
         public void setDefaultTranslations(Language language, Map<String, ?> translations) {

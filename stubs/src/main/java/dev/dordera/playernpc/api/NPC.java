@@ -10,7 +10,6 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Collections;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -43,10 +42,6 @@ public abstract class NPC {
 
     public boolean hasCustomData(String key) {
         return customData.containsKey(key);
-    }
-
-    public String getCustomData(String key) {
-        return customData.get(key);
     }
 
     /** A null value removes the key. */
@@ -102,10 +97,6 @@ public abstract class NPC {
 
         public World getWorld() {
             return location.getWorld();
-        }
-
-        public boolean isRemoved() {
-            return removed;
         }
 
         /** The online players in the NPC's world. */
@@ -220,7 +211,6 @@ public abstract class NPC {
 
         private final Global global;
         private final UUID playerId;
-        private final String playerName;
         private final Map<Interact.ClickType, List<Interact.ClickAction>> clickActions = new EnumMap<>(Interact.ClickType.class);
         private List<String> text = new ArrayList<>();
         private boolean glowing;
@@ -237,31 +227,14 @@ public abstract class NPC {
         Personal(Global global, Player player) {
             this.global = global;
             this.playerId = player.getUniqueId();
-            this.playerName = player.getName();
-        }
-
-        public Global getGlobal() {
-            return global;
         }
 
         public Player getPlayer() {
             return Bukkit.getPlayer(playerId);
         }
 
-        public String getPlayerName() {
-            return playerName;
-        }
-
-        public List<String> getText() {
-            return Collections.unmodifiableList(text);
-        }
-
         public void setText(List<String> text) {
             this.text = text == null ? new ArrayList<>() : new ArrayList<>(text);
-        }
-
-        public boolean isGlowing() {
-            return glowing;
         }
 
         public void setGlowing(boolean glowing) {
@@ -335,24 +308,8 @@ public abstract class NPC {
             return shownSkinTexture;
         }
 
-        public GazeTrackingType getShownGazeTrackingType() {
-            return shownGaze;
-        }
-
-        public boolean isShownCollidable() {
-            return shownCollidable;
-        }
-
         public boolean isSpawned() {
             return spawned;
-        }
-
-        public Animation getLastAnimation() {
-            return lastAnimation;
-        }
-
-        public int getUpdates() {
-            return updates;
         }
     }
 
@@ -604,16 +561,14 @@ public abstract class NPC {
         public static class Minecraft extends Skin {
 
             private final String playerName;
-            private final UUID playerId;
 
             private Minecraft(String playerName, UUID playerId) {
-                this(playerName, playerId, textureValue(playerId.toString().replace("-", ""), playerName, "minecraft:" + playerId));
+                this(playerName, textureValue(playerId.toString().replace("-", ""), playerName, "minecraft:" + playerId));
             }
 
-            private Minecraft(String playerName, UUID playerId, String texture) {
+            private Minecraft(String playerName, String texture) {
                 super(texture, signatureOf(texture));
                 this.playerName = playerName;
-                this.playerId = playerId;
             }
 
             public static CompletableFuture<FetchResult<Minecraft>> fetchSkinAsync(Plugin plugin, String playerName) {
@@ -636,10 +591,6 @@ public abstract class NPC {
                 Bukkit.getOnlinePlayers().forEach(p -> names.add(p.getName()));
                 for (OfflinePlayer offline : Bukkit.getOfflinePlayers()) if (offline.getName() != null) names.add(offline.getName());
                 return new ArrayList<>(names);
-            }
-
-            public UUID getPlayerUUID() {
-                return playerId;
             }
 
             @Override

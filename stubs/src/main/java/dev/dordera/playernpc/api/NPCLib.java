@@ -120,10 +120,6 @@ public class NPCLib {
             return namespace;
         }
 
-        public int getTicksUntilTabListHide() {
-            return ticksUntilTabListHide;
-        }
-
         public void setTicksUntilTabListHide(int ticks) {
             if (ticks < 1) throw new IllegalArgumentException("Ticks until tab list hide must be at least 1");
             this.ticksUntilTabListHide = ticks;

@@ -58,11 +58,6 @@ public class GUI {
         return this;
     }
 
-    public GUI unlock() {
-        locked = false;
-        return this;
-    }
-
     public boolean isLocked() {
         return locked;
     }

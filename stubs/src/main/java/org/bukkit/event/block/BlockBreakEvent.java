@@ -7,20 +7,14 @@ import org.bukkit.event.Cancellable;
 
 public class BlockBreakEvent extends BlockExpEvent implements Cancellable {
     private final Player player;
-    private boolean dropItems;
     private boolean cancel;
 
     public BlockBreakEvent(Block theBlock, Player player) {
-        super(theBlock, 0);
+        super(theBlock);
         this.player = player;
-        this.dropItems = true;
     }
 
     public Player getPlayer() { return player; }
-
-    public void setDropItems(boolean dropItems) { this.dropItems = dropItems; }
-
-    public boolean isDropItems() { return dropItems; }
 
     @Override
     public boolean isCancelled() { return cancel; }

@@ -13,18 +13,12 @@ public class BlockPlaceEvent extends BlockEvent implements Cancellable {
     private static final HandlerList handlers = new HandlerList();
     protected boolean cancel;
     protected boolean canBuild;
-    protected Block placedAgainst;
-    protected BlockState replacedBlockState;
-    protected ItemStack itemInHand;
     protected Player player;
     protected EquipmentSlot hand;
 
     public BlockPlaceEvent(Block placedBlock, BlockState replacedBlockState, Block placedAgainst, ItemStack itemInHand, Player thePlayer, boolean canBuild, EquipmentSlot hand) {
         super(placedBlock);
-        this.placedAgainst = placedAgainst;
-        this.itemInHand = itemInHand;
         this.player = thePlayer;
-        this.replacedBlockState = replacedBlockState;
         this.canBuild = canBuild;
         this.hand = hand;
         this.cancel = false;
@@ -38,19 +32,9 @@ public class BlockPlaceEvent extends BlockEvent implements Cancellable {
 
     public Player getPlayer() { return player; }
 
-    public Block getBlockPlaced() { return getBlock(); }
-
-    public BlockState getBlockReplacedState() { return replacedBlockState; }
-
-    public Block getBlockAgainst() { return placedAgainst; }
-
-    public ItemStack getItemInHand() { return itemInHand; }
-
     public EquipmentSlot getHand() { return hand; }
 
     public boolean canBuild() { return canBuild; }
-
-    public void setBuild(boolean canBuild) { this.canBuild = canBuild; }
 
     @Override
     public HandlerList getHandlers() { return handlers; }

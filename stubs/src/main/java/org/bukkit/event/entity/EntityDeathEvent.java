@@ -1,30 +1,18 @@
 // Stand-in for the Bukkit API (org.bukkit.event.entity.EntityDeathEvent).
 package org.bukkit.event.entity;
 
-import java.util.List;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.event.HandlerList;
-import org.bukkit.inventory.ItemStack;
 
 public class EntityDeathEvent extends EntityEvent {
     private static final HandlerList handlers = new HandlerList();
-    private final List<ItemStack> drops;
-    private int dropExp;
 
-    public EntityDeathEvent(LivingEntity entity, List<ItemStack> drops, int droppedExp) {
+    public EntityDeathEvent(LivingEntity entity) {
         super(entity);
-        this.drops = drops;
-        this.dropExp = droppedExp;
     }
 
     @Override
     public LivingEntity getEntity() { return (LivingEntity) entity; }
-
-    public int getDroppedExp() { return dropExp; }
-
-    public void setDroppedExp(int exp) { this.dropExp = exp; }
-
-    public List<ItemStack> getDrops() { return drops; }
 
     @Override
     public HandlerList getHandlers() { return handlers; }

@@ -1,17 +1,15 @@
 // Stand-in for the Bukkit API (org.bukkit.event.entity.PlayerDeathEvent).
 package org.bukkit.event.entity;
 
-import java.util.List;
 import org.bukkit.entity.Player;
-import org.bukkit.inventory.ItemStack;
 
 public class PlayerDeathEvent extends EntityDeathEvent {
     private String deathMessage;
     private boolean keepLevel = false;
     private boolean keepInventory = false;
 
-    public PlayerDeathEvent(Player player, List<ItemStack> drops, int droppedExp, String deathMessage) {
-        super(player, drops, droppedExp);
+    public PlayerDeathEvent(Player player, String deathMessage) {
+        super(player);
         this.deathMessage = deathMessage;
     }
 
@@ -20,13 +18,7 @@ public class PlayerDeathEvent extends EntityDeathEvent {
 
     public String getDeathMessage() { return deathMessage; }
 
-    public void setDeathMessage(String deathMessage) { this.deathMessage = deathMessage; }
-
     public boolean getKeepLevel() { return keepLevel; }
 
-    public void setKeepLevel(boolean keepLevel) { this.keepLevel = keepLevel; }
-
     public boolean getKeepInventory() { return keepInventory; }
-
-    public void setKeepInventory(boolean keepInventory) { this.keepInventory = keepInventory; }
 }

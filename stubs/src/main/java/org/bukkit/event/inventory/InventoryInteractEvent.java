@@ -1,7 +1,6 @@
 // Stand-in for the Bukkit API (org.bukkit.event.inventory.InventoryInteractEvent).
 package org.bukkit.event.inventory;
 
-import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.Cancellable;
 import org.bukkit.inventory.InventoryView;
 
@@ -9,8 +8,6 @@ public abstract class InventoryInteractEvent extends InventoryEvent implements C
     private Result result = Result.DEFAULT;
 
     public InventoryInteractEvent(InventoryView transaction) { super(transaction); }
-
-    public HumanEntity getWhoClicked() { return getView().getPlayer(); }
 
     public void setResult(Result newResult) { result = newResult; }
 

@@ -2,17 +2,13 @@
 package org.bukkit.event.inventory;
 
 public enum InventoryType {
-    CHEST(27, "Chest"), PLAYER(41, "Player"), CRAFTING(5, "Crafting");
+    CHEST("Chest"), PLAYER("Player"), CRAFTING("Crafting");
 
-    private final int size;
     private final String title;
 
-    InventoryType(int defaultSize, String defaultTitle) {
-        size = defaultSize;
+    InventoryType(String defaultTitle) {
         title = defaultTitle;
     }
-
-    public int getDefaultSize() { return size; }
 
     public String getDefaultTitle() { return title; }
 

@@ -1,9 +1,7 @@
 // Stand-in for the Bukkit API (org.bukkit.event.player.PlayerInteractEvent).
 package org.bukkit.event.player;
 
-import org.bukkit.Material;
 import org.bukkit.block.Block;
-import org.bukkit.block.BlockFace;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.HandlerList;
@@ -16,21 +14,19 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
     protected ItemStack item;
     protected Action action;
     protected Block blockClicked;
-    protected BlockFace blockFace;
     private Result useClickedBlock;
     private Result useItemInHand;
     private final EquipmentSlot hand;
 
-    public PlayerInteractEvent(Player who, Action action, ItemStack item, Block clickedBlock, BlockFace clickedFace) {
-        this(who, action, item, clickedBlock, clickedFace, EquipmentSlot.HAND);
+    public PlayerInteractEvent(Player who, Action action, ItemStack item, Block clickedBlock) {
+        this(who, action, item, clickedBlock, EquipmentSlot.HAND);
     }
 
-    public PlayerInteractEvent(Player who, Action action, ItemStack item, Block clickedBlock, BlockFace clickedFace, EquipmentSlot hand) {
+    public PlayerInteractEvent(Player who, Action action, ItemStack item, Block clickedBlock, EquipmentSlot hand) {
         super(who);
         this.action = action;
         this.item = item;
         this.blockClicked = clickedBlock;
-        this.blockFace = clickedFace;
         this.hand = hand;
         this.useItemInHand = Result.DEFAULT;
         this.useClickedBlock = clickedBlock == null ? Result.DENY : Result.ALLOW;
@@ -50,15 +46,7 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
 
     public ItemStack getItem() { return item; }
 
-    public Material getMaterial() { return item == null ? Material.AIR : item.getType(); }
-
-    public boolean hasBlock() { return blockClicked != null; }
-
-    public boolean hasItem() { return item != null; }
-
     public Block getClickedBlock() { return blockClicked; }
-
-    public BlockFace getBlockFace() { return blockFace; }
 
     public Result useInteractedBlock() { return useClickedBlock; }
 

@@ -15,8 +15,6 @@ public class PlayerQuitEvent extends PlayerEvent {
 
     public String getQuitMessage() { return quitMessage; }
 
-    public void setQuitMessage(String quitMessage) { this.quitMessage = quitMessage; }
-
     @Override
     public HandlerList getHandlers() { return handlers; }
 
