@@ -94,6 +94,18 @@ class ApiTest extends ServerTest {
         assertEquals(cooldown - 5, RandomTPAPI.getCooldown(player));
         RandomTPAPI.cancelCooldown(player);
         assertFalse(RandomTPAPI.hasCooldown(player));
+
+        // A player who leaves during the cooldown does not hold up the countdown of the others.
+        StandInPlayer ann = server.join("Ann"), zed = server.join("Zed");
+        for(StandInPlayer each : List.of(ann, zed)) {
+            each.addPermission("randomtp.use");
+            run(each, "randomtp");
+            for(int i = 0; i < 30 && !RandomTPAPI.hasCooldown(each); i++) tick(20);
+        }
+        server.quit(ann);
+        tick(20 * (RandomTPAPI.getCooldown(zed) + 2));
+        assertFalse(RandomTPAPI.hasCooldown(zed));
+        assertTrue(told(zed).contains("The cooldown has finished"));
     }
 
 }

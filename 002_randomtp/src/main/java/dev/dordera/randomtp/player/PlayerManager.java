@@ -80,7 +80,9 @@ public class PlayerManager {
 					continue;
 				}
 				if(cool == 0){
-					MessagesManager.Message.COOLDOWN_FINISH.sendMessage(Bukkit.getPlayer(entry.getKey()));
+					// A player who has left gets no message, but the entry still ends.
+					Player player = Bukkit.getPlayer(entry.getKey());
+					if(player != null) MessagesManager.Message.COOLDOWN_FINISH.sendMessage(player);
 					cooldown.put(entry.getKey(), -1);
 				}
 			}
