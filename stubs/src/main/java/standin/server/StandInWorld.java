@@ -2,7 +2,8 @@
 // biomes come from a deterministic Terrain (see standin.server.world); block changes and sign data are kept in
 // maps. Chunks: a square around 0,0 counts as explored (generated) from the start, reading blocks or biomes,
 // loading a chunk, adding a ticket and players' presence generate more; loaded are the spawn chunks, the chunks
-// around players, chunks with plug-in tickets and chunks loaded with loadChunk until unloadChunk.
+// around players, chunks with plug-in tickets and chunks loaded with loadChunk until unloadChunk. Reading a block
+// or biome of a chunk that is not loaded loads it, which only the main thread may do.
 package standin.server;
 
 import java.util.ArrayList;
@@ -87,6 +88,7 @@ public class StandInWorld implements World {
 
     /** The block's type: the changed one if any, else the terrain's. Generates the chunk, as reading does in Bukkit. */
     public Material getTypeAt(int x, int y, int z) {
+        checkLoad(x >> 4, z >> 4);
         markGenerated(x >> 4, z >> 4);
         Material changed = changes.get(blockKey(x, y, z));
         return changed != null ? changed : terrain.getType(x, y, z);
@@ -120,6 +122,7 @@ public class StandInWorld implements World {
 
     @Override
     public Biome getBiome(int x, int y, int z) {
+        checkLoad(x >> 4, z >> 4);
         markGenerated(x >> 4, z >> 4);
         return terrain.getBiome(x, y, z);
     }
@@ -133,6 +136,10 @@ public class StandInWorld implements World {
     private boolean isExplored(int x, int z) {
         int r = terrain.exploredChunkRadius();
         return x >= -r && x < r && z >= -r && z < r;
+    }
+
+    private void checkLoad(int x, int z) {
+        if (!server.isPrimaryThread() && !isChunkLoaded(x, z)) throw new IllegalStateException("Asynchronous chunk load!");
     }
 
     private void markGenerated(int x, int z) {

@@ -24,7 +24,7 @@ import org.bukkit.block.BlockFace;
 import org.bukkit.entity.Player;
 
 /**
- * Picks a random surface location for a search, off the main thread, by first choosing an X/Z
+ * Picks a random surface location for a search, on the main thread, by first choosing an X/Z
  * column that passes the distance and chunk filters and then scanning that column top-down for a
  * standable block.
  */
@@ -41,9 +41,9 @@ public class FindLocation {
         Validate.notNull(options.getWorld());
         World world = options.getWorld();
         CompletableFuture<Location> completableFuture = new CompletableFuture<>();
-        // Runs on an async scheduler thread, so the future completes on that thread, not the main
-        // one.
-        Bukkit.getScheduler().runTaskAsynchronously(RandomTeleportPlugin.getInstance(), () -> {
+        // Runs on the main thread, since reading blocks may load chunks, so the future completes
+        // there on the next tick.
+        Bukkit.getScheduler().runTask(RandomTeleportPlugin.getInstance(), () -> {
             WorldOptions worldOptions = WorldOptions.of(world);
             Integer maxX = worldOptions.getMaxX(), maxY = worldOptions.getMaxY(), maxZ = worldOptions.getMaxZ(), minX = worldOptions.getMinX(), minY = worldOptions.getMinY(), minZ = worldOptions.getMinZ();
             // If the max corner lies outside the world border, each axis is clamped on its own to at
@@ -86,11 +86,11 @@ public class FindLocation {
                 if(worldOptions.isPreventNotLoadedChunks()){
                     Chunk loadedChunk = null;
                     // forceLoadedChunks is never filled in this method, so picks always come from
-                    // loadedChunks here.
+                    // loadedChunks here; with none loaded the try is lost.
                     if(!forceLoadedChunks.isEmpty()){
                         int rc = MathUtils.random(0, forceLoadedChunks.size()-1);
                         loadedChunk = forceLoadedChunks.get(rc);
-                    }else{
+                    }else if(!loadedChunks.isEmpty()){
                         int rc = MathUtils.random(0, loadedChunks.size()-1);
                         loadedChunk = loadedChunks.get(rc);
                     }

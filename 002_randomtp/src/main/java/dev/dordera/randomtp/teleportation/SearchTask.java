@@ -107,9 +107,9 @@ public class SearchTask {
 
     public void start(){
         this.startedSearch = System.currentTimeMillis();
-        // Runs every 40 ticks (2 seconds) off the main thread, starting after the same delay; all
-        // player-affecting work is pushed back to the main thread with scheduleSyncDelayedTask.
-        this.bukkitTask = Bukkit.getScheduler().runTaskTimerAsynchronously(RandomTeleportPlugin.getInstance(), () -> {
+        // Runs every 40 ticks (2 seconds) on the main thread, starting after the same delay, so
+        // the party is not changed by a cancel while it is walked here.
+        this.bukkitTask = Bukkit.getScheduler().runTaskTimer(RandomTeleportPlugin.getInstance(), () -> {
             // Elapsed time is truncated to whole seconds, so with a limit of 30 the search ends on
             // the first tick at or after 30 s, i.e. about the fifteenth run.
             if (((System.currentTimeMillis() - this.startedSearch) / 1000) >= ConfigValue.TELEPORT_TIMER_MAX_SEARCH.get()){
