@@ -95,10 +95,9 @@ public abstract class Command {
         return false;
     }
 
-    /** Ends the registration; the stand-in's map also forgets the command's labels. */
+    /** Ends the registration; the command's labels stay in the map. */
     public boolean unregister(CommandMap commandMap) {
         if (allowChangesFrom(commandMap)) {
-            if (commandMap instanceof SimpleCommandMap simple) simple.forget(this);
             this.commandMap = null;
             this.activeAliases = new ArrayList<>(this.aliases);
             this.label = this.nextLabel;

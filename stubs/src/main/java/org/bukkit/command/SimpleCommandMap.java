@@ -46,10 +46,8 @@ public class SimpleCommandMap implements CommandMap {
         return true;
     }
 
-    /** Called by Command.unregister: the command's labels leave the map. */
-    synchronized void forget(Command command) {
-        knownCommands.values().removeIf(c -> c == command);
-    }
+    /** The live map of labels to commands. */
+    public Map<String, Command> getKnownCommands() { return knownCommands; }
 
     @Override
     public boolean dispatch(CommandSender sender, String commandLine) throws CommandException {

@@ -8,6 +8,7 @@ import java.lang.reflect.Field;
 import org.bukkit.Bukkit;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandMap;
+import org.bukkit.command.SimpleCommandMap;
 
 public class CommandsManager {
 
@@ -23,8 +24,9 @@ public class CommandsManager {
 
     public static void onDisable(){
         // The custom command exists only when enabled and registered without error, hence the null
-        // check.
+        // check. Unregistering leaves its labels in the server's table, so they are taken out too.
         if(customCommand != null) customCommand.unregister(commandMap);
+        if(customCommand != null) ((SimpleCommandMap) commandMap).getKnownCommands().values().removeIf(x -> x == customCommand);
         customCommand = null;
         commandMap = null;
     }
