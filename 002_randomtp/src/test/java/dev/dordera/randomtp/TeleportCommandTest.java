@@ -9,12 +9,14 @@ import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.NamespacedKey;
+import org.bukkit.World;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.potion.PotionEffectType;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import standin.server.StandInPlayer;
+import standin.server.StandInWorld;
 
 class TeleportCommandTest extends ServerTest {
 
@@ -91,6 +93,10 @@ class TeleportCommandTest extends ServerTest {
         run(player, "randomtp");
         tick(600);
         assertEquals("world", player.getWorld().getName());
+        // A world loaded after the options were read has no entry of its own.
+        player.teleport(new Location(new StandInWorld(server, "late", World.Environment.NORMAL), 0, 80, 0));
+        run(player, "randomtp");
+        assertTrue(told(player).contains("This world doesn't exist on RandomTP configuration file."));
     }
 
     @Test

@@ -128,9 +128,9 @@ public abstract class TeleportationHandler<T> {
     public void confirmTeleport(Player player, World world, String alias, Runnable afterAction) {
         WorldOptions worldOptions = WorldOptions.of(world);
         // Paid or levelled worlds go through a confirmation screen first, whose callback starts
-        // the teleport for the confirming player; free worlds teleport at once, and afterAction
-        // runs right after either way.
-        if (worldOptions.hasCost()) {
+        // the teleport for the confirming player; free and unconfigured worlds go to teleportTo at
+        // once, and afterAction runs right after either way.
+        if (worldOptions != null && worldOptions.hasCost()) {
             List<String> lore = new ArrayList<>();
             String t = "§a✔";
             String f = "§c✘";
@@ -179,8 +179,7 @@ public abstract class TeleportationHandler<T> {
             MessagesManager.Message.COOLDOWN_ALREADY.sendMessage(player, Pair.of("cooldown", PlayerManager.getCooldown(player).toString()));
             return;
         }
-        // WorldOptions.of may return null for unconfigured worlds, but confirmTeleport
-        // dereferences it without this check.
+        // WorldOptions.of returns null for unconfigured worlds.
         WorldOptions worldOptions = WorldOptions.of(world);
         if (worldOptions == null) {
             MessagesManager.Message.WORLD_NO_CONFIG.sendMessage(player);
