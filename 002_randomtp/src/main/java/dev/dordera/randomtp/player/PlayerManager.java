@@ -217,6 +217,8 @@ public class PlayerManager {
 			if(SearchTask.isSearching(player)){
 				SearchTask.getSearching(player).cancel(player, SearchTask.Reason.DECISION);
 			}
+			// A player who joins again is a new object, so the old entry would never be read.
+			lastTeleport.remove(player);
 		}
 
 		//CREATE TELEPORTATION SIGN

@@ -54,8 +54,10 @@ public class RandomLocation {
      */
     public void remove(){
         if(this.location == null) return;
-        // Must run before location is cleared, since the chunk and world are read from it.
-        this.location.getChunk().removePluginChunkTicket(RandomTeleportPlugin.getInstance());
+        // Must run before location is cleared, since the chunk and world are read from it. The
+        // ticket is one per plugin and chunk, so it stays while another saved location is there.
+        if(SAVED_LOCATIONS.get(location.getWorld()).stream().noneMatch(x -> x != this && x.location.getChunk().equals(location.getChunk())))
+            this.location.getChunk().removePluginChunkTicket(RandomTeleportPlugin.getInstance());
         if(SAVED_LOCATIONS.get(location.getWorld()).contains(this)) SAVED_LOCATIONS.get(location.getWorld()).remove(this);
         this.location = null;
     }

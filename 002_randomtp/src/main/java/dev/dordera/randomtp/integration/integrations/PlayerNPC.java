@@ -18,6 +18,7 @@ import dev.dordera.randomtp.teleportation.handlers.npc.PersonalRandomTPNPC;
 import dev.dordera.randomtp.teleportation.handlers.npc.RandomTPNPC;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -220,10 +221,11 @@ public class PlayerNPC extends PluginIntegration implements Listener {
 
         }
         // Saving also writes out sections added in memory, such as the one from setupNPC. A failed
-        // save is ignored silently.
+        // save is thrown on, so setupNPC reports it.
         try {
             ConfigManager.CONFIG.save();
         } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
         // Every rebuilt NPC is reset to idle for each player already online, because those players
         // joined before these NPCs existed.

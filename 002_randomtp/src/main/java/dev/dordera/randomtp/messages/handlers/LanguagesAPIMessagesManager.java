@@ -67,7 +67,7 @@ public class LanguagesAPIMessagesManager implements MessagesHandler {
 
     private String formatString(@Nullable Player player, String string){
         // The same placeholders as in the local messages file, with the prefix of the same language.
-        string = string.replaceAll("\\{command}", "/" + ConfigValue.COMMAND_LABEL.get());
+        string = string.replaceAll("\\{command}", Matcher.quoteReplacement("/" + ConfigValue.COMMAND_LABEL.get()));
         String prefix = pluginManager.getTranslation(MessagesManager.Message.PREFIX.getCode(), Translation.Type.STRING).getForPlayer(player);
         return string.replaceAll("\\{prefix}", Matcher.quoteReplacement(prefix));
     }

@@ -7,6 +7,7 @@ import dev.dordera.randomtp.messages.MessagesManager;
 import dev.dordera.randomtp.utils.ColorUtils;
 
 import java.util.List;
+import java.util.regex.Matcher;
 
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
@@ -37,12 +38,12 @@ public class LocalMessagesManager implements MessagesHandler {
     }
 
     private String formatString(String string){
-        // The pattern is a regex, so the brace is escaped; the command label is read on each call,
-        // so config changes show up.
-        string = string.replaceAll("\\{command}", "/" + ConfigValue.COMMAND_LABEL.get());
+        // The pattern is a regex, so the brace is escaped, and the values are quoted so a $ or \ in
+        // them stays as it is; the command label is read on each call, so config changes show up.
+        string = string.replaceAll("\\{command}", Matcher.quoteReplacement("/" + ConfigValue.COMMAND_LABEL.get()));
         // The prefix itself is taken raw from the file, then coloured along with the rest by the
         // next step.
-        string = string.replaceAll("\\{prefix}", ConfigManager.MESSAGES.getFileConfiguration().getString(MessagesManager.Message.PREFIX.getCode()));
+        string = string.replaceAll("\\{prefix}", Matcher.quoteReplacement(ConfigManager.MESSAGES.getFileConfiguration().getString(MessagesManager.Message.PREFIX.getCode())));
         string = ColorUtils.color(string);
         return string;
     }

@@ -63,9 +63,9 @@ public abstract class RandomTPNPC {
         this.collidable = Value.COLLIDABLE.get(section);
         this.cancelDistance = Value.CANCEL_DISTANCE.get(section);
         String glowingColorName = Value.GLOWING_COLOR.get(section);
-        // Any casing of NONE means no glow. Any other value must match a ChatColor constant
-        // exactly, or valueOf throws.
-        this.glowingColor = glowingColorName.equalsIgnoreCase("NONE") ? null : ChatColor.valueOf(glowingColorName);
+        // No value, or any casing of NONE, means no glow. Any other value must match a ChatColor
+        // constant exactly, or valueOf throws.
+        this.glowingColor = glowingColorName == null || glowingColorName.equalsIgnoreCase("NONE") ? null : ChatColor.valueOf(glowingColorName);
 
         //Comments
         ConfigManager.setComments(ConfigManager.CONFIG.getFileConfiguration(), section, Value.TYPE.getPath(), Arrays.asList("There are 2 types of NPCs. The Personal NPC will only allow you to teleport 1 person at a time, while the Group NPC will allow you to teleport a group of people who are near the NPC.", "Types: PERSONAL, GROUP"));
@@ -109,8 +109,9 @@ public abstract class RandomTPNPC {
         @Override
         public T get(ConfigurationSection configurationSection) {
             // The stored class must equal the type exactly. For example, "cancel-distance: 5"
-            // loads as an Integer, not a Double, so it is reset to 0.0.
-            if((def != null && !configurationSection.contains(getPath())) || !configurationSection.get(getPath()).getClass().equals(getType())) {
+            // loads as an Integer, not a Double, so it is reset to 0.0. A missing key without a
+            // default reads null.
+            if(!configurationSection.contains(getPath()) || !configurationSection.get(getPath()).getClass().equals(getType())) {
                 configurationSection.set(getPath(), def);
             }
             return (T) configurationSection.getObject(getPath(), getType());
