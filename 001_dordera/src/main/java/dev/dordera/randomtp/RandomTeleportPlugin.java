@@ -66,11 +66,12 @@ public class RandomTeleportPlugin extends SpigotPlugin {
     }
 
     /**
-     * Makes one attempt at a spot in the world on an async scheduler thread, then calls action on
-     * that same thread. The result is a location, or null if any check fails; there is no retry.
+     * Makes one attempt at a spot in the world on the main thread, since reading blocks may load
+     * chunks, then calls action on that same thread. The result is a location, or null if any
+     * check fails; there is no retry.
      */
     public void getRandomLocation(World w, Consumer<Location> action){
-        Bukkit.getScheduler().runTaskAsynchronously(this, () -> {
+        Bukkit.getScheduler().runTask(this, () -> {
             Location ln = null;
             Boolean error = true;
             // A world without these keys reads 0 for every bound.
@@ -78,16 +79,16 @@ public class RandomTeleportPlugin extends SpigotPlugin {
             Integer maxZ = getConfig().getInt("worlds." + w.getName().toLowerCase() + ".max-z");
             Integer minX = getConfig().getInt("worlds." + w.getName().toLowerCase() + ".min-x");
             Integer minZ = getConfig().getInt("worlds." + w.getName().toLowerCase() + ".min-z");
-            // A bound that lies beyond the world border is clamped to the border edge, centre ±
-            // size/2. For example, centre 0 and size 2000 give max 1000 and min -1000. The int
-            // cast truncates.
+            // A corner that lies beyond the world border is clamped to the border edge, centre ±
+            // size/2, each axis on its own. For example, centre 0 and size 2000 give at most max
+            // 1000 and at least min -1000. The int cast truncates.
             if(LocationUtils.isOutsideOfBorder(w, maxX, maxZ)){
-                maxX = (int) (w.getWorldBorder().getCenter().getBlockX() + (w.getWorldBorder().getSize() / 2));
-                maxZ = (int) (w.getWorldBorder().getCenter().getBlockZ() + (w.getWorldBorder().getSize() / 2));
+                maxX = (int) Math.min(maxX, w.getWorldBorder().getCenter().getBlockX() + (w.getWorldBorder().getSize() / 2));
+                maxZ = (int) Math.min(maxZ, w.getWorldBorder().getCenter().getBlockZ() + (w.getWorldBorder().getSize() / 2));
             }
             if(LocationUtils.isOutsideOfBorder(w, minX, minZ)){
-                minX = (int) (w.getWorldBorder().getCenter().getBlockX() - (w.getWorldBorder().getSize() / 2));
-                minZ = (int) (w.getWorldBorder().getCenter().getBlockZ() - (w.getWorldBorder().getSize() / 2));
+                minX = (int) Math.max(minX, w.getWorldBorder().getCenter().getBlockX() - (w.getWorldBorder().getSize() / 2));
+                minZ = (int) Math.max(minZ, w.getWorldBorder().getCenter().getBlockZ() - (w.getWorldBorder().getSize() / 2));
             }
             int rx = MathUtils.random(minX, maxX);
             int rz = MathUtils.random(minZ, maxZ);

@@ -86,10 +86,10 @@ public class DependenciesManager implements Listener{
 
     /**
      * These are null checks on the managers, so they are false until the DependenciesManager
-     * constructor has finished.
+     * constructor has finished. Vault also needs a registered economy.
      */
     public static boolean isPlayerNPCDependency(){ return RandomTeleportPlugin.getInstance().getDependenciesManager().getPlayerNPCManager() != null; }
-    public static boolean isVaultDependency(){ return RandomTeleportPlugin.getInstance().getDependenciesManager().getVaultManager() != null; }
+    public static boolean isVaultDependency(){ return RandomTeleportPlugin.getInstance().getDependenciesManager().getVaultManager() != null && RandomTeleportPlugin.getInstance().getDependenciesManager().getVaultManager().getEconomy() != null; }
 
     public VaultManager getVaultManager() { return this.vaultManager; }
     public PlayerNPCManager getPlayerNPCManager() { return this.playerNPCManager; }

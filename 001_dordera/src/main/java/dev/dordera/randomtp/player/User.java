@@ -62,8 +62,8 @@ public class User {
         cooldown = RandomTP.getInstance().getConfig().getInt("cooldown-sec");
         sendMessage(player, ChatMessageType.ACTION_BAR, getConfigMsg("messages.teleport.started"));
         // Retries every 20 ticks, after a 20-tick delay, until finishTeleport cancels it. It runs
-        // off the main thread, so events and the teleport are scheduled back onto it.
-        this.taskID = Bukkit.getScheduler().runTaskTimerAsynchronously(RandomTP.getInstance(), () -> {
+        // on the main thread, since it reads blocks and biomes.
+        this.taskID = Bukkit.getScheduler().runTaskTimer(RandomTP.getInstance(), () -> {
             Location random = RandomTP.getInstance().getRandomLocation(w);
             // Null or a wrong biome skips this round, and the timer tries again.
             if(random == null){

@@ -30,7 +30,9 @@ public class PlayerNPCListener implements Listener {
     @EventHandler
     public void onCancel(PlayerCancelTaskRandomTPEvent event){
         Player player = event.getPlayer();
-        // Every NPC is reset to idle for this player, whichever NPC started the search.
+        // Every NPC is reset to idle for this player, whichever NPC started the search. Before the
+        // delayed loadNPCs there are none.
+        if(this.getPlayerNPCManager().getRandomTPNPC() == null) return;
         this.getPlayerNPCManager().getRandomTPNPC().values().forEach(x -> x.setIdle(player));
     }
 

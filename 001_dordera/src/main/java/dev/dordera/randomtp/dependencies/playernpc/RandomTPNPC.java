@@ -59,9 +59,8 @@ public class RandomTPNPC {
     public void remove(){
         for(Player player : Bukkit.getOnlinePlayers()){
             NPC.Personal npc = NPCLib.getInstance().getPersonalNPC(player, RandomTeleportPlugin.getInstance(), getId().toString());
-            // The loop returns rather than continues, so it stops at the first online player who
-            // has no copy of this NPC.
-            if(npc == null){ return; }
+            // An online player without a copy of this NPC is skipped; the others still lose theirs.
+            if(npc == null){ continue; }
             NPCLib.getInstance().removePersonalNPC(npc);
         }
     }

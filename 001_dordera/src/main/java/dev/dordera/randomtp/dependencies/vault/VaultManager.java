@@ -18,9 +18,10 @@ public class VaultManager {
 
     public VaultManager(DependenciesManager dependenciesManager) {
         this.dependenciesManager = dependenciesManager;
-        // The provider is looked up once here; an economy registered later is not picked up.
+        // The provider is looked up once here; an economy registered later is not picked up, and
+        // with none registered economy stays null.
         RegisteredServiceProvider<Economy> rsp = dependenciesManager.getRandomTeleportPlugin().getServer().getServicesManager().getRegistration(Economy.class);
-        this.economy = rsp.getProvider();
+        this.economy = rsp != null ? rsp.getProvider() : null;
     }
 
     public String getBalanceFormat(Player player){

@@ -7,6 +7,8 @@ import dev.dordera.randomtp.config.ConfigManager;
 import dev.dordera.randomtp.dependencies.DependenciesManager;
 import dev.dordera.randomtp.dependencies.vault.VaultManager;
 
+import java.util.regex.Matcher;
+
 import net.md_5.bungee.api.ChatMessageType;
 import net.md_5.bungee.api.chat.TextComponent;
 import net.milkbowl.vault.economy.EconomyResponse;
@@ -94,7 +96,7 @@ public class User {
             if (!vaultManager.hasBalance(player, price)){
                 player.sendMessage(ConfigManager.getConfigMsg("dependencies.vault.messages.no-balance")
                         .replaceAll("\\{price\\}", "" + price)
-                        .replaceAll("\\{balance\\}", "" + vaultManager.getBalanceFormat(player)));
+                        .replaceAll("\\{balance\\}", Matcher.quoteReplacement(vaultManager.getBalanceFormat(player))));
                 return;
             }
         }
@@ -155,20 +157,20 @@ public class User {
             if (!vaultManager.hasBalance(player, price)){
                 player.sendMessage(ConfigManager.getConfigMsg("dependencies.vault.messages.no-balance")
                         .replaceAll("\\{price\\}", "" + price)
-                        .replaceAll("\\{balance\\}", "" + vaultManager.getBalanceFormat(player)));
+                        .replaceAll("\\{balance\\}", Matcher.quoteReplacement(vaultManager.getBalanceFormat(player))));
                 cancelTask(PlayerCancelTaskRandomTPEvent.Reason.ERROR);
                 return;
             }
             EconomyResponse response = vaultManager.withdrawBalance(player, price);
             if (!response.transactionSuccess()){
                 player.sendMessage(ConfigManager.getConfigMsg("dependencies.vault.messages.error")
-                        .replaceAll("\\{error\\}", response.errorMessage));
+                        .replaceAll("\\{error\\}", Matcher.quoteReplacement(response.errorMessage)));
                 cancelTask(PlayerCancelTaskRandomTPEvent.Reason.ERROR);
                 return;
             }
             player.sendMessage(ConfigManager.getConfigMsg("dependencies.vault.messages.successfully")
                     .replaceAll("\\{price\\}", "" + ConfigManager.getConfig().getDouble("worlds." + random.getWorld().getName().toLowerCase() + ".price"))
-                    .replaceAll("\\{balance\\}", "" + vaultManager.getBalanceFormat(player)));
+                    .replaceAll("\\{balance\\}", Matcher.quoteReplacement(vaultManager.getBalanceFormat(player))));
         }
 
         // The timer is stopped before teleporting, so no further candidate starts another
