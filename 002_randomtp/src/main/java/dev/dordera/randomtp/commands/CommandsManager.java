@@ -25,8 +25,10 @@ public class CommandsManager {
     public static void onDisable(){
         // The custom command exists only when enabled and registered without error, hence the null
         // check. Unregistering leaves its labels in the server's table, so they are taken out too.
-        if(customCommand != null) customCommand.unregister(commandMap);
-        if(customCommand != null) ((SimpleCommandMap) commandMap).getKnownCommands().values().removeIf(x -> x == customCommand);
+        if(customCommand != null) {
+            customCommand.unregister(commandMap);
+            ((SimpleCommandMap) commandMap).getKnownCommands().values().removeIf(x -> x == customCommand);
+        }
         customCommand = null;
         commandMap = null;
     }
