@@ -217,8 +217,9 @@ public class PlayerManager {
 			if(SearchTask.isSearching(player)){
 				SearchTask.getSearching(player).cancel(player, SearchTask.Reason.DECISION);
 			}
-			// A player who joins again is a new object, so the old entry would never be read.
+			// A player who joins again is a new object, so the old entries would never be read.
 			lastTeleport.remove(player);
+			TeleportationHandler.unregisterTeleportationHandler(player);
 		}
 
 		//CREATE TELEPORTATION SIGN
