@@ -68,14 +68,14 @@ public class ConfigValue<T> extends PathValue<T>{
      * Returns null when the path is missing or holds a value that is not of the given type.
      */
     public T get(){
-        return (T) this.configManager.getFileConfiguration().getObject(this.getPath(), this.getType());
+        return this.configManager.getFileConfiguration().getObject(this.getPath(), this.getType());
     }
 
     /**
      * The default is returned in the same cases where the one-argument get returns null.
      */
     public T get(T defaultValue){
-        return (T) this.configManager.getFileConfiguration().getObject(this.getPath(), this.getType(), defaultValue);
+        return this.configManager.getFileConfiguration().getObject(this.getPath(), this.getType(), defaultValue);
     }
 
     /**

@@ -28,11 +28,11 @@ public abstract class PathValue<T> {
     }
 
     public T get(ConfigurationSection section){
-        return (T) section.getObject(this.path, this.type);
+        return section.getObject(this.path, this.type);
     }
 
     public T get(ConfigurationSection section, T def){
-        return (T) section.getObject(this.path, this.type, def);
+        return section.getObject(this.path, this.type, def);
     }
 
     /**
@@ -40,11 +40,11 @@ public abstract class PathValue<T> {
      * "worlds.a.b".
      */
     public T get(FileConfiguration configuration, String route){
-        return (T) configuration.getObject(route + "." + this.path, this.type);
+        return configuration.getObject(route + "." + this.path, this.type);
     }
 
     public T get(FileConfiguration configuration, String route, T def){
-        return (T) configuration.getObject(route + "." + this.path, this.type, def);
+        return configuration.getObject(route + "." + this.path, this.type, def);
     }
 
     public void set(FileConfiguration configuration, String route, T value){

@@ -85,7 +85,7 @@ public class WorldOptions {
             // If this returns null for an Integer or Boolean key, unboxing it into a primitive
             // field in load throws NullPointerException. Those keys must therefore be set for
             // every loaded world.
-            return (T) configuration.getObject(section + "." + this.getPath(), this.getType());
+            return configuration.getObject(section + "." + this.getPath(), this.getType());
         }
 
     }

@@ -114,7 +114,7 @@ public abstract class RandomTPNPC {
             if(!configurationSection.contains(getPath()) || !configurationSection.get(getPath()).getClass().equals(getType())) {
                 configurationSection.set(getPath(), def);
             }
-            return (T) configurationSection.getObject(getPath(), getType());
+            return configurationSection.getObject(getPath(), getType());
         }
         public T get(RandomTPNPC npc){
             return get(npc.section);
