@@ -42,7 +42,7 @@ public class NPCCommand extends CommandInstance implements TabCompleter {
     public void onExecute(CommandSender sender, org.bukkit.command.Command command, String label, String[] args) {
         // Only a player can run this, because create places the NPC at the sender's location and
         // the later steps message the player.
-        if (!(sender instanceof Player)) { MessagesManager.Message.COMMAND_ERROR_MUST_BE_PLAYER.sendMessage(sender); return; };
+        if (!(sender instanceof Player)) { MessagesManager.Message.COMMAND_ERROR_MUST_BE_PLAYER.sendMessage(sender); return; }
         Player playerSender = (Player) sender;
         if (!PermissionsManager.Permission.CREATE_NPC.has(playerSender)) { PermissionsManager.sendPermissionsMessage(playerSender); return; }
         // All NPC operations go through the PlayerNPC integration, so nothing below can run

@@ -152,7 +152,6 @@ public class FindLocation {
             // Scans from the top down, so the first match is the highest standable block in the
             // column.
             for(int ry = maxY; ry >= minY; ry--){
-                String test = String.valueOf(System.currentTimeMillis());
                 Block block = world.getBlockAt(rx, ry, rz);
                 // The standing block must be solid and not air, water or lava.
                 if (!block.getType().equals(Material.AIR) && block.getType().isSolid()

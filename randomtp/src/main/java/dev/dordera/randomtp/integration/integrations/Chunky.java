@@ -120,8 +120,7 @@ public class Chunky extends PluginIntegration {
         if(cancelled.contains(worldOptions.getWorld())) cancelled.remove(worldOptions.getWorld());
         // Resuming an existing task is tried first. This returns false in that case because no new
         // task was started.
-        boolean before = chunkyAPI.continueTask(worldOptions.getWorld().getName());
-        if(before) return false;
+        if(chunkyAPI.continueTask(worldOptions.getWorld().getName())) return false;
         // The task is a square centred on the bounds, e.g. X from -1000 to 3000 gives centre 1000
         // and radius 2000.
         double centerX = (worldOptions.getMaxX() + worldOptions.getMinX())/2;
@@ -139,8 +138,7 @@ public class Chunky extends PluginIntegration {
         NamespacedKey namespacedKey = getNamespacedKey(worldOptions.getWorld());
         BossBar result = Bukkit.getBossBar(namespacedKey);
         if(result != null) return result;
-        result = Bukkit.createBossBar(namespacedKey, MessagesManager.Message.CHUNKY_PROGRESS_LOADING.getValue().replaceAll("\\{world}", ColorUtils.color(worldOptions.getAlias())), BarColor.WHITE, BarStyle.SOLID);
-        return result;
+        return Bukkit.createBossBar(namespacedKey, MessagesManager.Message.CHUNKY_PROGRESS_LOADING.getValue().replaceAll("\\{world}", ColorUtils.color(worldOptions.getAlias())), BarColor.WHITE, BarStyle.SOLID);
     }
 
     /**

@@ -21,7 +21,7 @@ public class LanguagesAPI extends PluginIntegration {
         try{
             this.pluginManager = dev.dordera.languages.api.LanguagesAPI.getPluginManager(RandomTeleportPlugin.getInstance());
         }catch (Exception e){
-            this.pluginManager = dev.dordera.languages.api.LanguagesAPI.hook(RandomTeleportPlugin.getInstance(), Language.en_US);;
+            this.pluginManager = dev.dordera.languages.api.LanguagesAPI.hook(RandomTeleportPlugin.getInstance(), Language.en_US);
         }
         this.pluginManager.addLanguageAvailable(Language.es_ES);
     }

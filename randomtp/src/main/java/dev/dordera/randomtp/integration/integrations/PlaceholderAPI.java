@@ -69,20 +69,17 @@ public class PlaceholderAPI extends PluginIntegration {
 
         @Override
         public @NotNull String getIdentifier() {
-            String name = plugin.getName().toLowerCase();
-            return name;
+            return plugin.getName().toLowerCase();
         }
 
         @Override
         public @NotNull String getAuthor() {
-            String author = plugin.getDescription().getAuthors().get(0);
-            return author;
+            return plugin.getDescription().getAuthors().get(0);
         }
 
         @Override
         public @NotNull String getVersion() {
-            String version = plugin.getDescription().getVersion();
-            return version;
+            return plugin.getDescription().getVersion();
         }
 
         @Override
