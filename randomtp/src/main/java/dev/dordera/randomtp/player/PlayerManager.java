@@ -145,27 +145,27 @@ public class PlayerManager {
 		gui.lock();
 		List<String> lines = new ArrayList<>();
 		for (int i = 0; i < description.length; i++) {
-			int ls = 0;
-			String cs = "";
+			int letters = 0;
+			String line = "";
 			Integer MAX_LENGTH = 24;
 			// Wraps on words, not characters: a line ends once its words total 24 or more letters,
 			// so one long word can make a line longer than 24. Spaces are not counted.
-			for (String qs : description[i].split(" ")) {
-				ls += qs.length();
-				cs += qs + " ";
-				if (ls >= MAX_LENGTH) {
-					lines.add(cs);
-					cs = "";
-					ls = 0;
+			for (String word : description[i].split(" ")) {
+				letters += word.length();
+				line += word + " ";
+				if (letters >= MAX_LENGTH) {
+					lines.add(line);
+					line = "";
+					letters = 0;
 				}
 			}
-			// Compares references; this works because cs is reset to the same "" literal after
+			// Compares references; this works because line is reset to the same "" literal after
 			// each wrapped line.
-			if (cs != "") lines.add(cs);
+			if (line != "") lines.add(line);
 		}
 		List<String> lore = new ArrayList<>();
 		lore.add("");
-		for (String lin : lines) lore.add("§7" + lin);
+		for (String line : lines) lore.add("§7" + line);
 		gui.setSlot(11, new ItemBuilder(Material.GREEN_CONCRETE).setName("§a§l" + MessagesManager.Message.GUI_CONFIRMATION_CONFIRM.getValue(player)).setLore(lore).getItemStack());
 		gui.setSlot(15, new ItemBuilder(Material.RED_CONCRETE).setName("§c§l" + MessagesManager.Message.GUI_CONFIRMATION_DECLINE.getValue(player)).setLore(lore).getItemStack());
 

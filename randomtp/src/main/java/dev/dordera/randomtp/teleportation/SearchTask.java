@@ -121,11 +121,11 @@ public class SearchTask {
             if(this.handler.getCancelDistance() != null && this.handler.getCancelDistance() >= 1 && this.handler.getLocation() != null){
                 Location handlerLocation = this.handler.getLocation();
                 Double cancelDistance = this.handler.getCancelDistance();
-                for(Player players : this.getPlayers()){
+                for(Player player : this.getPlayers()){
                     // Leaving the handler's world counts as moving away, which also keeps distance
                     // from being measured across worlds.
-                    if(!players.getLocation().getWorld().equals(handlerLocation.getWorld()) || (players.getLocation().distance(handlerLocation) >= cancelDistance))
-                        Bukkit.getScheduler().scheduleSyncDelayedTask(RandomTeleportPlugin.getInstance(), () -> this.cancel(players, Reason.DECISION));
+                    if(!player.getLocation().getWorld().equals(handlerLocation.getWorld()) || (player.getLocation().distance(handlerLocation) >= cancelDistance))
+                        Bukkit.getScheduler().scheduleSyncDelayedTask(RandomTeleportPlugin.getInstance(), () -> this.cancel(player, Reason.DECISION));
                 }
             }
             this.getParty().sendMessage(MessagesManager.Message.TELEPORT_SEARCHING);
@@ -135,13 +135,13 @@ public class SearchTask {
             if(found || testing) return;
             this.tries.addAndGet(1);
             DebugManager.debug("Asked random location in try #" + this.tries.get());
-            Long askedLong = System.currentTimeMillis();
+            Long askedMillis = System.currentTimeMillis();
             testing = true;
             candidate = FindLocation.getRandomLocation(options);
             // The answer comes on the thread that completed the lookup; the probe and finish fire
             // synchronous events, so they run on the main thread.
             candidate.thenAccept(random -> Bukkit.getScheduler().scheduleSyncDelayedTask(RandomTeleportPlugin.getInstance(), () -> {
-                DebugManager.debug("Received in " + (System.currentTimeMillis() - askedLong) + " ms");
+                DebugManager.debug("Received in " + (System.currentTimeMillis() - askedMillis) + " ms");
                 // A null result or a world without options counts as a miss and clears testing so
                 // the next tick asks again.
                 WorldOptions worldOptions = random != null ? WorldOptions.of(random.getWorld()) : null;

@@ -132,17 +132,17 @@ public abstract class TeleportationHandler<T> {
         // once, and afterAction runs right after either way.
         if (worldOptions != null && worldOptions.hasCost()) {
             List<String> lore = new ArrayList<>();
-            String t = "§a✔";
-            String f = "§c✘";
+            String check = "§a✔";
+            String cross = "§c✘";
             lore.add("");
             if (worldOptions.hasMoneyCost()) {
                 Vault.EconomyManager vaultManager = IntegrationsManager.getVault().getEconomyManager();
                 boolean hasMoney = vaultManager.hasBalance(player, worldOptions.getPrice());
-                lore.add((hasMoney ? t : f) + " " + MessagesManager.placeholderAndColor(MessagesManager.Message.GUI_CONFIRMATION_COST_PRICE, player, Pair.of("price", worldOptions.getPrice()+"")));
+                lore.add((hasMoney ? check : cross) + " " + MessagesManager.placeholderAndColor(MessagesManager.Message.GUI_CONFIRMATION_COST_PRICE, player, Pair.of("price", worldOptions.getPrice()+"")));
             }
             if (worldOptions.hasLevelCost()) {
                 boolean hasLevel = player.getLevel() >= worldOptions.getRequirementsLevelAmount();
-                lore.add((hasLevel ? t : f) + " " + MessagesManager.placeholderAndColor(MessagesManager.Message.GUI_CONFIRMATION_COST_XP, player, Pair.of("levels", worldOptions.getRequirementsLevelAmount()+"")));
+                lore.add((hasLevel ? check : cross) + " " + MessagesManager.placeholderAndColor(MessagesManager.Message.GUI_CONFIRMATION_COST_XP, player, Pair.of("levels", worldOptions.getRequirementsLevelAmount()+"")));
             }
             PlayerManager.confirmAction(
                     player,

@@ -48,7 +48,7 @@ public class PlayerNPC extends PluginIntegration implements Listener {
      * Keyed by the numeric config id. It stays null until the first loadNPCs run, so callers that
      * may run earlier must check for null, as onJoin does.
      */
-    private HashMap<Integer, RandomTPNPC> randomTPNPC;
+    private HashMap<Integer, RandomTPNPC> npcs;
 
     public PlayerNPC(Plugin plugin) {
         super(plugin);
@@ -161,7 +161,7 @@ public class PlayerNPC extends PluginIntegration implements Listener {
     public Integer getNewId(){
         // Example: with ids 1, 2 and 4 in use, this returns 3.
         Integer id = 1;
-        while(randomTPNPC.get(id) != null) id++;
+        while(npcs.get(id) != null) id++;
         return id;
     }
 
@@ -189,12 +189,12 @@ public class PlayerNPC extends PluginIntegration implements Listener {
      * instance, so a reference taken from getMapNPC earlier goes stale.
      */
     public void loadNPCs(){
-        if(randomTPNPC != null){
+        if(npcs != null){
             // Old NPCs are removed before the map is replaced. Otherwise they would stay spawned
             // with no reference left to remove them.
-            randomTPNPC.values().forEach(x -> x.remove());
+            npcs.values().forEach(x -> x.remove());
         }
-        randomTPNPC = new HashMap<>();
+        npcs = new HashMap<>();
         ConfigurationSection section = ConfigManager.CONFIG.getFileConfiguration().getConfigurationSection(PATH_PREFIX);
         // If there is no npcs section, the result is an empty map and nothing is saved.
         if(section == null) return;
@@ -211,9 +211,9 @@ public class PlayerNPC extends PluginIntegration implements Listener {
                     type = RandomTPNPC.Type.valueOf(npcSection.getString(RandomTPNPC.Value.TYPE.getPath()).toUpperCase());
                 }
                 if(type.equals(RandomTPNPC.Type.PERSONAL)){
-                    randomTPNPC.put(id, new PersonalRandomTPNPC(id, npcSection));
+                    npcs.put(id, new PersonalRandomTPNPC(id, npcSection));
                 }else if(type.equals(RandomTPNPC.Type.GROUP)){
-                    randomTPNPC.put(id, new GroupRandomTPNPC(id, npcSection));
+                    npcs.put(id, new GroupRandomTPNPC(id, npcSection));
                 }
             }catch(Exception e){
                 Bukkit.getConsoleSender().sendMessage(RandomTeleportPlugin.getInstance().getPrefix() + "§cThere was an error loading NPC #" + npcID + " §7(" + e.getLocalizedMessage());
@@ -230,16 +230,16 @@ public class PlayerNPC extends PluginIntegration implements Listener {
         // Every rebuilt NPC is reset to idle for each player already online, because those players
         // joined before these NPCs existed.
         for(Player online : Bukkit.getOnlinePlayers()){
-            randomTPNPC.values().forEach(x -> x.setIdle(online));
+            npcs.values().forEach(x -> x.setIdle(online));
         }
     }
 
     public HashMap<Integer, RandomTPNPC> getMapNPC(){
-        return this.randomTPNPC;
+        return this.npcs;
     }
 
     public RandomTPNPC getNPC(Integer id){
-        return this.randomTPNPC.get(id);
+        return this.npcs.get(id);
     }
 
     /**

@@ -27,16 +27,16 @@ public class Vault extends PluginIntegration {
 
     @Override
     public void load() {
-        RegisteredServiceProvider<Economy> economy = Bukkit.getServicesManager().getRegistration(Economy.class);
+        RegisteredServiceProvider<Economy> provider = Bukkit.getServicesManager().getRegistration(Economy.class);
         // No registered provider means nothing to charge or pay, so the integration is dropped
         // instead of kept half-built.
-        if (economy == null){
+        if (provider == null){
             Bukkit.getConsoleSender().sendMessage(IntegrationsManager.getPlugin().getPrefix() + "§cNo plugin is using Vault Economy API. Removing integration...");
             removeIntegration();
             return;
         }
-        this.economy = economy.getProvider();
-        Bukkit.getConsoleSender().sendMessage(IntegrationsManager.getPlugin().getPrefix() + "§7Using " + economy.getPlugin().getName() + " v" + economy.getPlugin().getDescription().getVersion() + " hooked into Vault Economy API");
+        this.economy = provider.getProvider();
+        Bukkit.getConsoleSender().sendMessage(IntegrationsManager.getPlugin().getPrefix() + "§7Using " + provider.getPlugin().getName() + " v" + provider.getPlugin().getDescription().getVersion() + " hooked into Vault Economy API");
         // Created only after the provider is set, so every EconomyManager call can reach a
         // non-null economy.
         this.economyManager = new EconomyManager(this);
