@@ -43,7 +43,7 @@ public class GenerateCommand extends CommandInstance implements TabCompleter {
 		if(!IntegrationsManager.isUsingChunky()){
 			MessagesManager.Message.COMMAND_ERROR_NO_DEPENDENCY.sendMessage(sender,
 					Pair.of("dependency", "Chunky"),
-					Pair.of("link", "https://www.spigotmc.org/resources/chunky.81534/")
+					Pair.of("link", IntegrationsManager.CHUNKY_SPIGOT_LINK)
 			);
 			return;
 		}

@@ -48,7 +48,7 @@ public class NPCCommand extends CommandInstance implements TabCompleter {
         // All NPC operations go through the PlayerNPC integration, so nothing below can run
         // without it.
         if (!IntegrationsManager.isUsingPlayerNPC()) {
-            MessagesManager.Message.COMMAND_ERROR_NO_DEPENDENCY.sendMessage(playerSender, Pair.of("dependency", "PlayerNPC"), Pair.of("link", "https://www.spigotmc.org/resources/playernpc.93625/"));
+            MessagesManager.Message.COMMAND_ERROR_NO_DEPENDENCY.sendMessage(playerSender, Pair.of("dependency", "PlayerNPC"), Pair.of("link", IntegrationsManager.PLAYERNPC_SPIGOT_LINK));
             return;
         }
         if (args.length == 0) {

@@ -1,6 +1,7 @@
 package dev.dordera.randomtp.config;
 
 import dev.dordera.randomtp.RandomTeleportPlugin;
+import dev.dordera.randomtp.integration.IntegrationsManager;
 import dev.dordera.randomtp.messages.MessagesManager;
 import dev.dordera.randomtp.nms.spigot.NMSFileConfiguration;
 import dev.dordera.randomtp.teleportation.WorldOptions;
@@ -36,16 +37,16 @@ public enum ConfigManager {
                 "Spigot: " + RandomTeleportPlugin.getInstance().getSpigotResource(),
                 "",
                 "Compatible with PlayerNPC API",
-                "Spigot: https://www.spigotmc.org/resources/playernpc.93625/",
+                "Spigot: " + IntegrationsManager.PLAYERNPC_SPIGOT_LINK,
                 "",
                 "Compatible with PlaceholderAPI",
-                "Spigot: https://www.spigotmc.org/resources/placeholderapi.6245/",
+                "Spigot: " + IntegrationsManager.PLACEHOLDERAPI_SPIGOT_LINK,
                 "",
                 "Compatible with Chunky",
-                "Spigot: https://www.spigotmc.org/resources/chunky.81534/",
+                "Spigot: " + IntegrationsManager.CHUNKY_SPIGOT_LINK,
                 "",
                 "Compatible with Vault (Economy)",
-                "Spigot: https://www.spigotmc.org/resources/vault.34315/",
+                "Spigot: " + IntegrationsManager.VAULT_SPIGOT_LINK,
                 "Use {price} placeholder on Signs, NPCs and Messages."));
 
         // A fresh config without the auto-update key disables the automatic download for this run

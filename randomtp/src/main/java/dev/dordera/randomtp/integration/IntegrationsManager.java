@@ -105,7 +105,7 @@ public class IntegrationsManager {
         // against "2023.2"; that plugin is then left unhooked.
         if(RandomTeleportPlugin.getInstance().isHigherVersion(version, PLAYERNPC_OLDER_VERSION, true) < 0){
             Bukkit.getConsoleSender().sendMessage(RandomTeleportPlugin.getInstance().getPrefix() + "§cYou are running an unsupported version of PlayerNPC plugin. Please update it at");
-            Bukkit.getConsoleSender().sendMessage("§ehttps://www.spigotmc.org/resources/playernpc.93625/");
+            Bukkit.getConsoleSender().sendMessage("§e" + PLAYERNPC_SPIGOT_LINK);
             return;
         }
         playerNPC = new PlayerNPC(playerNPCPlugin);
@@ -117,7 +117,7 @@ public class IntegrationsManager {
         String version = languagesPlugin.getDescription().getVersion();
         if(RandomTeleportPlugin.getInstance().isHigherVersion(version, LANGUAGESAPI_OLDER_VERSION, true) < 0){
             Bukkit.getConsoleSender().sendMessage(RandomTeleportPlugin.getInstance().getPrefix() + "§cYou are running an unsupported version of LanguagesAPI plugin. Please update it at");
-            Bukkit.getConsoleSender().sendMessage("§ehttps://www.spigotmc.org/resources/languagesapi.93625/");
+            Bukkit.getConsoleSender().sendMessage("§e" + LANGUAGESAPI_SPIGOT_LINK);
             return;
         }
         languagesAPI = new LanguagesAPI(languagesPlugin);
