@@ -70,37 +70,37 @@ public class RandomTeleportPlugin extends SpigotPlugin {
      * chunks, then calls action on that same thread. The result is a location, or null if any
      * check fails; there is no retry.
      */
-    public void getRandomLocation(World w, Consumer<Location> action){
+    public void getRandomLocation(World world, Consumer<Location> action){
         Bukkit.getScheduler().runTask(this, () -> {
-            Location ln = null;
+            Location location = null;
             Boolean error = true;
             // A world without these keys reads 0 for every bound.
-            Integer maxX = getConfig().getInt("worlds." + w.getName().toLowerCase() + ".max-x");
-            Integer maxZ = getConfig().getInt("worlds." + w.getName().toLowerCase() + ".max-z");
-            Integer minX = getConfig().getInt("worlds." + w.getName().toLowerCase() + ".min-x");
-            Integer minZ = getConfig().getInt("worlds." + w.getName().toLowerCase() + ".min-z");
+            Integer maxX = getConfig().getInt("worlds." + world.getName().toLowerCase() + ".max-x");
+            Integer maxZ = getConfig().getInt("worlds." + world.getName().toLowerCase() + ".max-z");
+            Integer minX = getConfig().getInt("worlds." + world.getName().toLowerCase() + ".min-x");
+            Integer minZ = getConfig().getInt("worlds." + world.getName().toLowerCase() + ".min-z");
             // A corner that lies beyond the world border is clamped to the border edge, centre ±
             // size/2, each axis on its own. For example, centre 0 and size 2000 give at most max
             // 1000 and at least min -1000. The int cast truncates.
-            if(LocationUtils.isOutsideOfBorder(w, maxX, maxZ)){
-                maxX = (int) Math.min(maxX, w.getWorldBorder().getCenter().getBlockX() + (w.getWorldBorder().getSize() / 2));
-                maxZ = (int) Math.min(maxZ, w.getWorldBorder().getCenter().getBlockZ() + (w.getWorldBorder().getSize() / 2));
+            if(LocationUtils.isOutsideOfBorder(world, maxX, maxZ)){
+                maxX = (int) Math.min(maxX, world.getWorldBorder().getCenter().getBlockX() + (world.getWorldBorder().getSize() / 2));
+                maxZ = (int) Math.min(maxZ, world.getWorldBorder().getCenter().getBlockZ() + (world.getWorldBorder().getSize() / 2));
             }
-            if(LocationUtils.isOutsideOfBorder(w, minX, minZ)){
-                minX = (int) Math.max(minX, w.getWorldBorder().getCenter().getBlockX() - (w.getWorldBorder().getSize() / 2));
-                minZ = (int) Math.max(minZ, w.getWorldBorder().getCenter().getBlockZ() - (w.getWorldBorder().getSize() / 2));
+            if(LocationUtils.isOutsideOfBorder(world, minX, minZ)){
+                minX = (int) Math.max(minX, world.getWorldBorder().getCenter().getBlockX() - (world.getWorldBorder().getSize() / 2));
+                minZ = (int) Math.max(minZ, world.getWorldBorder().getCenter().getBlockZ() - (world.getWorldBorder().getSize() / 2));
             }
             int rx = MathUtils.random(minX, maxX);
             int rz = MathUtils.random(minZ, maxZ);
             // The nether does not use the highest block, because that block would be the roof.
             // Only y 100 down to 51 is probed.
-            if(w.getEnvironment().equals(World.Environment.NETHER)){
+            if(world.getEnvironment().equals(World.Environment.NETHER)){
                 // Scan downwards for a solid floor with two free blocks above it
                 for(int ry = 100; ry > 50; ry--){
-                    // ln is left on the last probed block even when no floor is found. error, not
-                    // ln, decides the result.
-                    ln = new Location(w, rx, ry, rz);
-                    Block block = ln.getBlock();
+                    // location is left on the last probed block even when no floor is found.
+                    // error, not location, decides the result.
+                    location = new Location(world, rx, ry, rz);
+                    Block block = location.getBlock();
                     Block up = block.getRelative(BlockFace.UP);
                     Block upper = up.getRelative(BlockFace.UP);
                     // The floor only has to be neither air nor lava, so other non-solid blocks
@@ -108,7 +108,7 @@ public class RandomTeleportPlugin extends SpigotPlugin {
                     if(!block.getType().equals(Material.AIR) && !block.getType().equals(Material.LAVA) &&
                             !up.getType().isSolid() && !up.isLiquid() && !upper.getType().isSolid() && !upper.isLiquid()){
                         // Stands the player on top of the floor, centred in the block.
-                        ln = new Location(w, rx + 0.5, ry + 1, rz + 0.5);
+                        location = new Location(world, rx + 0.5, ry + 1, rz + 0.5);
                         error = false;
                         break;
                     }
@@ -117,20 +117,20 @@ public class RandomTeleportPlugin extends SpigotPlugin {
                 // Starts as success, and any failing check below flags an error. The top block
                 // must be solid and not liquid, with two free blocks above it.
                 error = false;
-                Block block = w.getHighestBlockAt(rx, rz);
+                Block block = world.getHighestBlockAt(rx, rz);
                 if(block.isLiquid() || !block.getType().isSolid()) error = true;
                 Block up = block.getRelative(BlockFace.UP);
                 Block upper = up.getRelative(BlockFace.UP);
                 if(up.getType().isSolid() || up.isLiquid() || upper.getType().isSolid() || upper.isLiquid()) error = true;
-                ln = block.getLocation();
-                ln.add(0.5, 1, 0.5);
+                location = block.getLocation();
+                location.add(0.5, 1, 0.5);
             }
             // Entries in avoid-blocks must match the Material name of the block under the feet
             // exactly, e.g. "CACTUS".
-            if(ln != null && getConfig().getStringList("avoid-blocks").contains(ln.getBlock().getRelative(BlockFace.DOWN).getType().name())) error = true;
+            if(location != null && getConfig().getStringList("avoid-blocks").contains(location.getBlock().getRelative(BlockFace.DOWN).getType().name())) error = true;
             // The final position is checked against the border as well, not only the bounds.
-            if(ln != null && LocationUtils.isOutsideOfBorder(w, ln.getX(), ln.getZ())) error = true;
-            if(!error && ln != null) action.accept(ln);
+            if(location != null && LocationUtils.isOutsideOfBorder(world, location.getX(), location.getZ())) error = true;
+            if(!error && location != null) action.accept(location);
             else action.accept(null);
         });
     }

@@ -34,7 +34,7 @@ public class CommandsManager {
         String cmd = ConfigManager.getConfig().getString("command");
         new RandomTPCommand(cmd);
         try {
-            final Field cmdMap = ((Object)Bukkit.getPluginManager()).getClass().getDeclaredField("commandMap");
+            final Field cmdMap = Bukkit.getPluginManager().getClass().getDeclaredField("commandMap");
             cmdMap.setAccessible(true);
             CommandMap map = (CommandMap) cmdMap.get(Bukkit.getPluginManager());
             Command command = new RandomTPCommand(cmd);

@@ -41,7 +41,7 @@ public class CreateRandomTPNPCCommand extends CommandInstance implements TabComp
             }
             else if(!DependenciesManager.isPlayerNPCDependency()) {
                 p.sendMessage(getPrefix() + "§7You must use §ePlayerNPC §7dependency to use this. Download it at");
-                p.sendMessage("§ehttps://www.spigotmc.org/resources/playernpc.93625/");
+                p.sendMessage("§e" + DependenciesManager.PLAYERNPC_SPIGOT_LINK);
                 return;
             }
             else if (args.length < 2){

@@ -37,15 +37,15 @@ public class User {
 
     public void teleport(){
         World world = player.getWorld();
-        String sworld = RandomTP.getInstance().getConfig().getString("world");
+        String worldName = RandomTP.getInstance().getConfig().getString("world");
         // "*" keeps the player's current world. An unknown world name gives null, which teleportTo
         // reports.
-        if(!sworld.equals("*")) world = RandomTP.getInstance().getServer().getWorld(sworld);
+        if(!worldName.equals("*")) world = RandomTP.getInstance().getServer().getWorld(worldName);
         teleportTo(world, null);
     }
 
-    public void teleportTo(World w, Biome biome){
-        if(w == null){
+    public void teleportTo(World world, Biome biome){
+        if(world == null){
             sendMessage(player, ChatMessageType.ACTION_BAR, getConfigMsg("messages.world.no-exist"));
             return;
         }
@@ -64,7 +64,7 @@ public class User {
         // Retries every 20 ticks, after a 20-tick delay, until finishTeleport cancels it. It runs
         // on the main thread, since it reads blocks and biomes.
         this.taskID = Bukkit.getScheduler().runTaskTimer(RandomTP.getInstance(), () -> {
-            Location random = RandomTP.getInstance().getRandomLocation(w);
+            Location random = RandomTP.getInstance().getRandomLocation(world);
             // Null or a wrong biome skips this round, and the timer tries again.
             if(random == null){
                 sendMessage(player, ChatMessageType.ACTION_BAR, getConfigMsg("messages.teleport.searching"));
@@ -75,10 +75,9 @@ public class User {
                 return;
             }
             if(RandomTP.getInstance().getConfig().getBoolean("prevent-regions")){
-                Location finalLn = random;
                 // A simulated block placement lets region plugins veto the location
                 Bukkit.getScheduler().scheduleSyncDelayedTask(RandomTP.getInstance(), () -> {
-                    BlockPlaceEvent placeEvent = new BlockPlaceEvent(finalLn.getBlock(), finalLn.getBlock().getState(), finalLn.getBlock().getRelative(BlockFace.DOWN), new ItemStack(Material.STONE), player, true, EquipmentSlot.HAND);
+                    BlockPlaceEvent placeEvent = new BlockPlaceEvent(random.getBlock(), random.getBlock().getState(), random.getBlock().getRelative(BlockFace.DOWN), new ItemStack(Material.STONE), player, true, EquipmentSlot.HAND);
                     Bukkit.getPluginManager().callEvent(placeEvent);
                     // A veto leaves the search timer running, so another location is tried.
                     if(placeEvent.isCancelled()){

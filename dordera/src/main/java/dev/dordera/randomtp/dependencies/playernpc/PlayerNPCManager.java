@@ -24,7 +24,7 @@ public class PlayerNPCManager {
 
     private DependenciesManager dependenciesManager;
     private PlayerNPCListener playerNPCListener;
-    private HashMap<Integer, RandomTPNPC> randomTPNPC;
+    private HashMap<Integer, RandomTPNPC> npcs;
     private ChatColor glowingColor;
     private List<String> textIdle;
     private List<String> textSearching;
@@ -41,7 +41,7 @@ public class PlayerNPCManager {
         Integer id = null;
         // Picks the lowest free id from 1, reusing gaps: with ids 1, 2 and 4 taken, it picks 3.
         for(int i = 1; i < Integer.MAX_VALUE; i++){
-            if(randomTPNPC.get(i) == null){
+            if(npcs.get(i) == null){
                 id = i;
                 break;
             }
@@ -76,8 +76,8 @@ public class PlayerNPCManager {
 
     public void loadNPCs(){
         // Every shown NPC is removed first so a reload never leaves duplicates.
-        if(this.randomTPNPC != null) this.randomTPNPC.values().forEach(x -> x.remove());
-        this.randomTPNPC = new HashMap<>();
+        if(this.npcs != null) this.npcs.values().forEach(x -> x.remove());
+        this.npcs = new HashMap<>();
         FileConfiguration config = ConfigManager.getConfig();
         // An unknown color name throws here and stops the load.
         this.glowingColor = ChatColor.valueOf(config.getString("dependencies.playernpc.glowing-color.searching"));
@@ -85,7 +85,7 @@ public class PlayerNPCManager {
         this.textSearching = ConfigManager.getConfigList("dependencies.playernpc.text.searching");
         // Without an npcs section, the map stays empty and nothing is shown.
         if(config.getConfigurationSection("dependencies.playernpc.npcs") == null) return;
-        boolean sv = false;
+        boolean save = false;
         for(String npcID : config.getConfigurationSection("dependencies.playernpc.npcs").getKeys(false)){
             String worldName = config.getString("dependencies.playernpc.npcs." + npcID + ".world");
             World world = Bukkit.getWorld(worldName);
@@ -101,7 +101,7 @@ public class PlayerNPCManager {
             // the loop.
             if(!config.contains("dependencies.playernpc.npcs." + npcID + ".permission")){
                 config.set("dependencies.playernpc.npcs." + npcID + ".permission", "randomtp.use.npc");
-                sv = true;
+                save = true;
             }
             String permission = config.getString("dependencies.playernpc.npcs." + npcID + ".permission");
             // Section keys must be numeric, or parseInt throws.
@@ -112,20 +112,20 @@ public class PlayerNPCManager {
             if(customSkin != null) customSkin.delete();
             NPC.Skin npcSkin = NPC.Skin.Custom.createCustomSkin(RandomTeleportPlugin.getInstance(), npcID, skinValue, skinSignature);
             Location location = LocationUtils.serialize(locationSerialized);
-            this.randomTPNPC.put(id, new RandomTPNPC(this, id, world, location, npcSkin, permission));
+            this.npcs.put(id, new RandomTPNPC(this, id, world, location, npcSkin, permission));
         }
-        if(sv) RandomTeleportPlugin.getInstance().saveConfig();
+        if(save) RandomTeleportPlugin.getInstance().saveConfig();
         // Shown to players already online; players who join later get the NPCs through the join
         // listener.
         for(Player online : Bukkit.getOnlinePlayers()){
-            this.randomTPNPC.values().forEach(x -> x.create(online));
+            this.npcs.values().forEach(x -> x.create(online));
         }
     }
 
     public ChatColor getGlowingColor() { return glowingColor; }
     public List<String> getTextIdle() { return textIdle; }
     public List<String> getTextSearching() { return textSearching; }
-    public HashMap<Integer, RandomTPNPC> getRandomTPNPC() { return randomTPNPC; }
+    public HashMap<Integer, RandomTPNPC> getRandomTPNPC() { return npcs; }
     public PlayerNPCListener getPlayerNPCListener() { return this.playerNPCListener; }
     public DependenciesManager getDependenciesManager() { return dependenciesManager; }
 }

@@ -26,15 +26,15 @@ public class RandomTPNPC {
 
     private PlayerNPCManager playerNPCManager;
     private Integer id;
-    private World destiny;
+    private World destination;
     private Location location;
     private NPC.Skin npcSkin;
     private String permission;
 
-    public RandomTPNPC(PlayerNPCManager playerNPCManager, Integer id, World destiny, Location location, NPC.Skin npcSkin, String permission){
+    public RandomTPNPC(PlayerNPCManager playerNPCManager, Integer id, World destination, Location location, NPC.Skin npcSkin, String permission){
         this.playerNPCManager = playerNPCManager;
         this.id = id;
-        this.destiny = destiny;
+        this.destination = destination;
         this.location = location;
         this.npcSkin = npcSkin;
         this.permission = permission;
@@ -77,40 +77,39 @@ public class RandomTPNPC {
         for(String s : playerNPCManager.getTextIdle()){
             // The price comes from the lowercased world name key, so a world named "World_Nether"
             // reads "worlds.world_nether.price"; a missing key gives 0.0.
-            text.add(s.replaceAll("\\{world\\}", this.getAlias()).replaceAll("\\{price\\}", "" + ConfigManager.getConfig().getDouble("worlds." + destiny.getName().toLowerCase() + ".price")));
+            text.add(s.replaceAll("\\{world\\}", this.getAlias()).replaceAll("\\{price\\}", "" + ConfigManager.getConfig().getDouble("worlds." + destination.getName().toLowerCase() + ".price")));
         }
         // Old actions are cleared first, otherwise the searching actions would stay and fire
         // alongside these.
         npc.resetClickActions();
-        RandomTPNPC finalNPC = this;
         // Left click is for admins: it removes the NPC only while sneaking, so a plain punch just
         // shows the hint.
-        npc.addCustomClickAction(NPC.Interact.ClickType.LEFT_CLICK, (x, y) -> {
-            if(!playerNPCManager.getDependenciesManager().getRandomTeleportPlugin().hasPermission(y, null, true)) return;
-            if(!y.isSneaking()){
-                y.sendMessage(RandomTeleportPlugin.getInstance().getPrefix() + "§7Use §cshift+punch §7to remove this NPC");
+        npc.addCustomClickAction(NPC.Interact.ClickType.LEFT_CLICK, (clickedNpc, clicker) -> {
+            if(!playerNPCManager.getDependenciesManager().getRandomTeleportPlugin().hasPermission(clicker, null, true)) return;
+            if(!clicker.isSneaking()){
+                clicker.sendMessage(RandomTeleportPlugin.getInstance().getPrefix() + "§7Use §cshift+punch §7to remove this NPC");
                 return;
             }
-            getPlayerNPCManager().removeNPC(finalNPC);
-            y.sendMessage(RandomTeleportPlugin.getInstance().getPrefix() + "§7NPC removed §csuccessfully");
+            getPlayerNPCManager().removeNPC(this);
+            clicker.sendMessage(RandomTeleportPlugin.getInstance().getPrefix() + "§7NPC removed §csuccessfully");
         });
-        npc.addCustomClickAction(NPC.Interact.ClickType.RIGHT_CLICK, (x, y) -> {
-            User user = User.getUser(y);
-            // The player allowed through is the NPC's owner, not the clicker y; the NPC's own
+        npc.addCustomClickAction(NPC.Interact.ClickType.RIGHT_CLICK, (clickedNpc, clicker) -> {
+            User user = User.getUser(clicker);
+            // The player allowed through is the NPC's owner, not the clicker; the NPC's own
             // permission or the general plugin permission is enough.
             if(!player.hasPermission(permission) && !RandomTeleportPlugin.getInstance().hasPermission(player, null, false)){
                 user.sendPermissionsMessage();
-                this.error((NPC.Personal) x, y);
+                this.error((NPC.Personal) clickedNpc, clicker);
                 return;
             }
-            user.teleportTo(this.destiny, null);
+            user.teleportTo(this.destination, null);
             // Searching is checked after teleportTo, so the glow and searching text only appear
             // when a search actually started.
             if(user.isSearching()){
-                this.setSearching(y);
-                new PlayerStartSearchingNPCEvent(y, this);
+                this.setSearching(clicker);
+                new PlayerStartSearchingNPCEvent(clicker, this);
             }else{
-                this.error((NPC.Personal) x, y);
+                this.error((NPC.Personal) clickedNpc, clicker);
             }
         });
         npc.setText(text);
@@ -138,12 +137,12 @@ public class RandomTPNPC {
         npc.resetClickActions();
         if(!stopInteract){
             npc.addRunPlayerCommandClickAction(NPC.Interact.ClickType.LEFT_CLICK, ConfigManager.getConfig().getString("command"));
-            npc.addCustomClickAction(NPC.Interact.ClickType.RIGHT_CLICK, (x, y) -> {
-                User user = User.getUser(y);
+            npc.addCustomClickAction(NPC.Interact.ClickType.RIGHT_CLICK, (clickedNpc, clicker) -> {
+                User user = User.getUser(clicker);
                 // A right click after the search has ended goes back to idle instead of repeating
                 // the cancel hint.
                 if(!user.isSearching()){
-                    this.setIdle(y);
+                    this.setIdle(clicker);
                     return;
                 }
                 user.sendMessage(ChatMessageType.ACTION_BAR, ConfigManager.getConfigMsg("messages.teleport.want-cancel-npc"));
@@ -166,8 +165,8 @@ public class RandomTPNPC {
         return id;
     }
 
-    public World getDestiny() {
-        return destiny;
+    public World getDestination() {
+        return destination;
     }
 
     public Location getLocation() {
@@ -183,7 +182,7 @@ public class RandomTPNPC {
      * setIdle.
      */
     public String getAlias(){
-        return ConfigManager.getConfigMsgSimple("worlds." + destiny.getName().toLowerCase() + ".alias");
+        return ConfigManager.getConfigMsgSimple("worlds." + destination.getName().toLowerCase() + ".alias");
     }
 
     public String getPermission() {

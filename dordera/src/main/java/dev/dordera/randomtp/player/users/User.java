@@ -68,9 +68,9 @@ public class User {
         teleportTo(world, null);
     }
 
-    public void teleportTo(World w, Biome biome){
+    public void teleportTo(World world, Biome biome){
 
-        if (w == null){
+        if (world == null){
             this.sendMessage(ChatMessageType.ACTION_BAR, getConfigMsg("messages.world.no-exist"));
             return;
         }
@@ -91,7 +91,7 @@ public class User {
         // Balance is checked up front so no search starts that cannot be paid for. finishTeleport
         // checks it again, since it may change during the search.
         if (DependenciesManager.isVaultDependency()){
-            double price = ConfigManager.getConfig().getDouble("worlds." + w.getName().toLowerCase() + ".price");
+            double price = ConfigManager.getConfig().getDouble("worlds." + world.getName().toLowerCase() + ".price");
             VaultManager vaultManager = RandomTeleportPlugin.getInstance().getDependenciesManager().getVaultManager();
             if (!vaultManager.hasBalance(player, price)){
                 player.sendMessage(ConfigManager.getConfigMsg("dependencies.vault.messages.no-balance")
@@ -115,7 +115,7 @@ public class User {
                 return;
             }
             this.sendMessage(ChatMessageType.ACTION_BAR, getConfigMsg("messages.teleport.searching"));
-            RandomTeleportPlugin.getInstance().getRandomLocation(w, random -> {
+            RandomTeleportPlugin.getInstance().getRandomLocation(world, random -> {
                 // A null or wrong-biome candidate is dropped. The next timer run tries again.
                 if (random == null) return;
 
@@ -123,10 +123,9 @@ public class User {
 
                 // A stone placement by the player is simulated at the target on the main thread.
                 // If any listener cancels it, the spot is skipped and the search goes on.
-                if (RandomTeleportPlugin.getInstance().getConfig().getBoolean("worlds." + w.getName().toLowerCase() + ".prevent-regions")) {
-                    Location finalLn = random;
+                if (RandomTeleportPlugin.getInstance().getConfig().getBoolean("worlds." + world.getName().toLowerCase() + ".prevent-regions")) {
                     Bukkit.getScheduler().scheduleSyncDelayedTask(RandomTeleportPlugin.getInstance(), () -> {
-                        BlockPlaceEvent placeEvent = new BlockPlaceEvent(finalLn.getBlock(), finalLn.getBlock().getState(), finalLn.getBlock().getRelative(BlockFace.DOWN), new ItemStack(Material.STONE), player, true, EquipmentSlot.HAND);
+                        BlockPlaceEvent placeEvent = new BlockPlaceEvent(random.getBlock(), random.getBlock().getState(), random.getBlock().getRelative(BlockFace.DOWN), new ItemStack(Material.STONE), player, true, EquipmentSlot.HAND);
                         Bukkit.getPluginManager().callEvent(placeEvent);
                         if (placeEvent.isCancelled()) return;
                         placeEvent.setCancelled(true);
@@ -218,8 +217,8 @@ public class User {
         return cooldown;
     }
 
-    public void setCooldown(Integer i){
-        this.cooldown = i;
+    public void setCooldown(Integer cooldown){
+        this.cooldown = cooldown;
     }
 
     public void cancelCooldown(){
